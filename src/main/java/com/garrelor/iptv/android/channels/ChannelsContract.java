@@ -1,0 +1,41 @@
+package com.garrelor.iptv.android.channels;
+
+import com.garrelor.iptv.android.base.MvpView;
+import com.garrelor.iptv.android.base.Refreshable;
+import com.garrelor.iptv.android.data.model.Channel;
+
+import java.util.List;
+
+/**
+ * The calls that the channel list view and its presenter make on each other.
+ */
+public interface ChannelsContract {
+    interface ChannelsView extends Refreshable {
+        void toggleFavorite(Channel channel);
+
+        void playChannel(Channel channel);
+
+        void renameChannel(Channel channel, String name);
+
+        void removeChannel(Channel channel);
+
+        void shareChannel(Channel channel);
+    }
+
+    interface ChannelsPresenter extends MvpView<ChannelsView> {
+
+        void setChannels(List<Channel> channels);
+
+        void showError(Object error);
+
+        int indexOfChannel(Channel channel);
+
+        void removeAt(int position);
+
+        void setLoading(boolean loading);
+
+        void refreshChannel(Channel channel);
+
+        void renameAt(int position, String result);
+    }
+}

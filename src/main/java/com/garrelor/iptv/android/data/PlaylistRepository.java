@@ -1,0 +1,402 @@
+package com.garrelor.iptv.android.data;
+
+import android.net.Uri;
+
+import com.garrelor.iptv.android.data.model.Channel;
+import com.garrelor.iptv.android.data.model.Playlist;
+import com.garrelor.iptv.android.server.IPTVService;
+import com.garrelor.iptv.android.server.RetrofitClient;
+import com.garrelor.iptv.android.util.PlaylistUtils;
+
+import io.realm.l;
+import io.realm.u;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Holds no state besides the singleton. Every method takes the realm to work on, and the caller
+ * keeps ownership of it except in importFromStream.
+ */
+public class PlaylistRepository implements PlaylistCallbacks {
+
+    private static PlaylistRepository instance = null;
+
+    public static PlaylistRepository getInstance() {
+        if (instance == null) {
+            instance = new PlaylistRepository();
+        }
+        return instance;
+    }
+
+    /**
+     * uri.getPath() is used as a plain file path, so only file-style URIs resolve. Any other path
+     * ends in FileNotFoundException and onFailure.
+     */
+    public void importFromFile(final l realm, final Uri uri, final PlaylistLoadCallback callback) {
+        try {
+            File file = new File(uri.getPath());
+            Playlist playlist = PlaylistUtils.parsePlaylistStream(new FileInputStream(file));
+            if (playlist == null) {
+                callback.onFailure();
+                return;
+            }
+
+            // Playlist and channels are saved in two separate steps. saveChannels reports no
+            // error, so onLoaded follows once both return.
+            savePlaylist(realm, playlist);
+            saveChannels(realm, playlist.channelList);
+            callback.onLoaded(playlist);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            callback.onFailure();
+        }
+    }
+
+    public void loadDemoPlaylist(final l realm, final PlaylistLoadCallback callback) {
+        IPTVService service = RetrofitClient.createService(IPTVService.class);
+        // Devices set to Italian get the Italian demo list; every other language gets the English
+        // one.
+        String fileName = "it".equals(Locale.getDefault().getLanguage()) ? "ita_music_channels.m3u" : "eng_music_channels.m3u";
+        Call<ResponseBody> call = service.downloadDemoPlaylist(fileName);
+        // enqueue returns at once. onResponse or onFailure runs later, after this method has
+        // returned, and uses the captured realm then.
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A non-2xx status is handled like a network error: onFailure is called and
+                // nothing is saved.
+                if (response.isSuccessful()) {
+                    try {
+                        // string() reads the whole body into memory. An IOException while reading
+                        // takes the onFailure path.
+                        String contents = response.body().string();
+                        Playlist playlist = PlaylistUtils.parsePlaylist(contents);
+                        if (playlist == null) {
+                            callback.onFailure();
+                            return;
+                        }
+
+                        savePlaylist(realm, playlist);
+                        saveChannels(realm, playlist.channelList);
+                        callback.onLoaded(playlist);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callback.onFailure();
+                    }
+                } else {
+                    callback.onFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                callback.onFailure();
+            }
+        });
+    }
+
+    public void importFromString(final l realm, final String urlData, final PlaylistLoadCallback callback) {
+        // A null result from decodeChunk ends the import before any parsing or saving.
+        String decodedUrl = PlaylistUtils.decodeChunk(urlData);
+        if (decodedUrl == null) {
+            callback.onFailure();
+            return;
+        }
+
+        // Exception is caught here, not only IOException, so any parse or save error becomes
+        // onFailure.
+        try {
+            Playlist playlist = PlaylistUtils.parsePlaylist(decodedUrl);
+            if (playlist == null) {
+                callback.onFailure();
+                return;
+            }
+
+            savePlaylist(realm, playlist);
+            saveChannels(realm, playlist.channelList);
+            callback.onLoaded(playlist);
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onFailure();
+        }
+    }
+
+    // Closes both the stream and the realm when done.
+    public void importFromStream(final l realm, InputStream input, final PlaylistLoadCallback callback) {
+        try {
+            Playlist playlist = PlaylistUtils.parsePlaylistStream(input);
+            if (playlist == null) {
+                callback.onFailure();
+                return;
+            }
+
+            savePlaylist(realm, playlist);
+            saveChannels(realm, playlist.channelList);
+            callback.onLoaded(playlist);
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onFailure();
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            realm.close();
+        }
+    }
+
+    /**
+     * Same flow as loadDemoPlaylist but with a caller-supplied URL.
+     */
+    public void downloadPlaylist(final l realm, final String url, final PlaylistLoadCallback callback) {
+        IPTVService service = RetrofitClient.createService(IPTVService.class);
+        Call<ResponseBody> call = service.downloadFileWithDynamicUrlSync(url);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    try {
+                        String contents = response.body().string();
+                        Playlist playlist = PlaylistUtils.parsePlaylist(contents);
+                        if (playlist == null) {
+                            callback.onFailure();
+                            return;
+                        }
+
+                        savePlaylist(realm, playlist);
+                        saveChannels(realm, playlist.channelList);
+                        callback.onLoaded(playlist);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callback.onFailure();
+                    }
+                } else {
+                    callback.onFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                callback.onFailure();
+            }
+        });
+    }
+
+    /**
+     * No rows give onEmpty. An exception is only logged, and neither callback runs.
+     */
+    public void loadPlaylists(final l realm, final PlaylistListCallback callback) {
+        try {
+            u<Playlist> playlistResults = realm.a(Playlist.class).a("pk");
+            if (playlistResults.isEmpty()) {
+                callback.onEmpty();
+                return;
+            }
+
+            int size = playlistResults.size();
+            // Results are copied one by one into a plain ArrayList that is handed to the callback.
+            List<Playlist> playlists = new ArrayList<>();
+            for (int i = 0; i < size; i++) {
+                playlists.add(playlistResults.a(i));
+            }
+
+            callback.onLoaded(playlists);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Only channels whose playlistKey equals the given key are returned.
+     */
+    public void loadChannels(final l realm, final String playlistKey, final ChannelListCallback callback) {
+        try {
+            u<Channel> channelsResult = realm.a(Channel.class).a("playlistKey", playlistKey).a("pk");
+            if (channelsResult.isEmpty()) {
+                callback.onEmpty();
+                return;
+            }
+
+            int size = channelsResult.size();
+            List<Channel> channels = new ArrayList<>(size);
+            for (int i = 0; i < size; i++) {
+                channels.add(channelsResult.a(i));
+            }
+
+            callback.onLoaded(channels);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null both when the playlist has no channels and when the query throws, never an
+     * empty list, so callers must check for null.
+     */
+    public List<Channel> findChannels(final l realm, final String playlistKey) {
+        try {
+            u<Channel> channelsResult = realm.a(Channel.class).a("playlistKey", playlistKey).a("pk");
+            if (!channelsResult.isEmpty()) {
+                int size = channelsResult.size();
+                List<Channel> channels = new ArrayList<>(size);
+                for (int i = 0; i < size; i++) {
+                    channels.add(channelsResult.a(i));
+                }
+
+                return channels;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Has no callback. Errors are logged and realm.d() runs in place of realm.c().
+     */
+    public void savePlaylist(final l realm, final Playlist playlist) {
+        try {
+            realm.b();
+            realm.b(playlist);
+            realm.c();
+        } catch (Exception e) {
+            e.printStackTrace();
+            realm.d();
+        }
+    }
+
+    /**
+     * The rename and realm.b(playlist) sit between realm.b() and realm.c(). On an exception
+     * realm.d() runs and onFailure is reported instead of onSuccess.
+     */
+    public void renamePlaylist(final l realm, final Playlist playlist, final String name, final RenamePlaylistCallback callback) {
+        try {
+            realm.b();
+            playlist.setName(name);
+            realm.b(playlist);
+            realm.c();
+            callback.onSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+            realm.d();
+            callback.onFailure();
+        }
+    }
+
+    public void renameChannel(final l realm, final Channel channel, final String name, final RenameChannelCallback callback) {
+        try {
+            realm.b();
+            channel.setName(name);
+            realm.b(channel);
+            realm.c();
+            callback.onSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+            realm.d();
+            callback.onFailure();
+        }
+    }
+
+    /**
+     * Flips the stored flag, so two successful calls restore the original value.
+     */
+    public void toggleFavorite(final l realm, final Channel channel, final FavoriteCallback callback) {
+        try {
+            realm.b();
+            channel.setFavorite(!channel.isFavorite());
+            realm.b(channel);
+            realm.c();
+            callback.onSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+            realm.d();
+            callback.onFailure();
+        }
+    }
+
+    /**
+     * Calls realm.a for each channel, unlike savePlaylist, which calls realm.b. Exceptions are
+     * neither logged nor rethrown; only realm.d() runs.
+     */
+    public void saveChannels(final l realm, final List<Channel> channels) {
+        try {
+            realm.b();
+            for (Channel channel : channels) {
+                realm.a(channel);
+            }
+            realm.c();
+        } catch (Exception e) {
+            realm.d();
+        }
+    }
+
+    /**
+     * Channels keyed to this playlist are deleted first, then the playlist itself, all before the
+     * single realm.c().
+     */
+    public void deletePlaylist(final l realm, final Playlist playlist, final DeletePlaylistCallback callback) {
+        try {
+            realm.b();
+
+            u<Channel> channels = realm.a(Channel.class).a("playlistKey", playlist.getPk()).a("pk");
+            if (!channels.isEmpty()) {
+                for (Channel channel : channels) {
+                    channel.deleteFromRealm();
+                }
+            }
+
+            // If no stored playlist has this pk, result is null, and the exception takes the
+            // realm.d() and onFailure path.
+            Playlist result = realm.a(Playlist.class).a("pk", playlist.getPk()).b();
+            result.deleteFromRealm();
+
+            realm.c();
+            callback.onSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+            realm.d();
+            callback.onFailure();
+        }
+    }
+
+    public void deleteChannel(final l realm, final Channel channel, final DeleteChannelCallback callback) {
+        try {
+            realm.b();
+            channel.deleteFromRealm();
+            realm.c();
+            callback.onSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+            realm.d();
+            callback.onFailure();
+        }
+    }
+
+    /**
+     * Looks up by display name, which nothing here keeps unique. Returns null when no channel
+     * matches.
+     */
+    public String findChannelUrl(final l realm, final String name) {
+        Channel channel = realm.a(Channel.class).a("name", name).b();
+        if (channel != null) {
+            return channel.getUrl();
+        }
+
+        return null;
+    }
+
+}

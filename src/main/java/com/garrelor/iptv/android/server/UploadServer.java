@@ -1,0 +1,81 @@
+package com.garrelor.iptv.android.server;
+
+import android.os.Environment;
+
+import com.garrelor.iptv.android.util.PlaylistUtils;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Serves an upload form and copies uploaded files into the public Downloads folder.
+ */
+public class UploadServer extends NanoHTTPD {
+  private final FileUploadListener listener;
+
+  public UploadServer(int port, FileUploadListener fileUploadListener) {
+    super(port);
+
+    listener = fileUploadListener;
+  }
+
+  @Override public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+    NanoHTTPD.Response drv = null;
+
+    NanoHTTPD.Method method = session.getMethod();
+    String uri = session.getUri();
+
+    Map<String, String> files = new HashMap<>();
+    if (NanoHTTPD.Method.POST.equals(method) || NanoHTTPD.Method.PUT.equals(method)) {
+      try {
+        session.parseBody(files);
+      } catch (IOException ioe) {
+        return newFixedLengthResponse("Internal Error IO Exception: " + ioe.getMessage());
+      } catch (NanoHTTPD.ResponseException re) {
+        return newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
+      }
+    }
+
+    if ("/upload".equalsIgnoreCase(uri)) {
+      // Only the base name of the client-supplied file name is used, so the file stays in Downloads.
+      String fileName = new File(String.valueOf(session.getParms().get("my_file"))).getName();
+      final File downloadsFolder =
+          new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+              + "/"
+              + fileName);
+
+      File src = new File(files.get("my_file"));
+      try {
+        PlaylistUtils.copyFile(src, downloadsFolder);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+      listener.onFileUploaded(downloadsFolder);
+
+      drv = newFixedLengthResponse("Your file has been uploaded. Please check the result on your device");
+    } else {
+      StringBuilder builder = new StringBuilder();
+      builder.append("Please, choose a .m3u file from your computer to upload it on StreamBox");
+
+      builder.append("<br><br>");
+
+      builder.append("<form method=\"POST\" action=\"/upload\" enctype=\"multipart/form-data\">");
+      builder.append("<input name=\"my_file\" type=\"file\"/>");
+      builder.append("<button type=\"submit\">Upload File</button>");
+      builder.append("</form>");
+
+      drv = newFixedLengthResponse(builder.toString());
+    }
+
+    return drv;
+  }
+
+  public interface FileUploadListener {
+    void onFileUploaded(File file);
+  }
+}

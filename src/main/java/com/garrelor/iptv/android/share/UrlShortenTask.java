@@ -1,0 +1,111 @@
+package com.garrelor.iptv.android.share;
+
+import android.os.AsyncTask;
+
+import com.garrelor.iptv.android.data.PlaylistRepository;
+import com.garrelor.iptv.android.data.model.Channel;
+import com.garrelor.iptv.android.data.model.Playlist;
+import com.garrelor.iptv.android.main.PlaylistContract;
+import com.garrelor.iptv.android.server.IPTVService;
+import com.garrelor.iptv.android.server.RetrofitClient;
+import com.garrelor.iptv.android.util.PlaylistUtils;
+
+import io.realm.Realm;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Background task that builds a share link for one playlist and hands the result back to the
+ * presenter on the main thread.
+ */
+public class UrlShortenTask extends AsyncTask {
+
+    private final PlaylistContract.PlaylistPresenter listener;
+    private final PlaylistRepository repository;
+
+    private Playlist playlist;
+
+    public UrlShortenTask(PlaylistContract.PlaylistPresenter listener, PlaylistRepository repository) {
+        this.listener = listener;
+        this.repository = repository;
+    }
+
+    @Override
+    protected String doInBackground(Object[] params) {
+        return createShortUrl((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object s) {
+        handleShortUrl((String) s);
+    }
+
+    /**
+     * params[0] is the playlist key and params[1] its name, and both must be present. Returns null
+     * when the playlist has no channels, the request fails or the reply cannot be parsed.
+     */
+    protected String createShortUrl(String... params) {
+        String shortUrl = null;
+
+        Realm realm = Realm.k();
+        List<Channel> channelList = repository.findChannels(realm, params[0]);
+
+        if (channelList != null && !channelList.isEmpty()) {
+            // Kept in a field so handleShortUrl can read the channel count. It stays null when no
+            // channels were found.
+            playlist = new Playlist(params[0], params[1]);
+            playlist.channelList = channelList;
+            // exportPlaylist compresses and Base64-encodes the playlist, and stops adding channels
+            // once the encoded text passes 2000 characters.
+            String preBase64Content = "http://playlists.example/share/?p=" + PlaylistUtils.exportPlaylist(playlist);
+            IPTVService urlShortenerService = RetrofitClient.createService(IPTVService.class);
+            HashMap<String, Object> param = new HashMap<String, Object>(1);
+            param.put("longUrl", preBase64Content);
+            Call<ResponseBody> call = urlShortenerService.convertToShortUrl("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY", param);
+            realm.close();
+
+            try {
+                Response<ResponseBody> response = call.execute();
+
+                if (response.isSuccessful()) {
+                    String responseString = response.body().string();
+                    JSONObject responseJson = new JSONObject(responseString);
+                    // A successful reply must carry the link under "id". A missing key raises
+                    // JSONException and leaves the result null.
+                    shortUrl = (String) responseJson.get("id");
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return shortUrl;
+    }
+
+    /**
+     * Loading is cleared on every outcome, but a rename is requested only for a non-empty link.
+     */
+    protected void handleShortUrl(String shortUrl) {
+        super.onPostExecute(shortUrl);
+
+        listener.setLoading(false);
+
+        if (shortUrl != null && !shortUrl.isEmpty()) {
+            // playlist is set here because a non-null link is only produced after it was assigned.
+            listener.renamePlaylist(playlist.channelList.size(), shortUrl);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.garrelor.iptv.android.util;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.h;
+import com.garrelor.iptv.android.GarreLorApplication;
+
+public class AnalyticsUtils {
+
+    /**
+     * Does nothing unless application is an GarreLorApplication, because only that type supplies
+     * the tracker.
+     */
+    public static void trackScreen(Application application, String screen) {
+        if (application instanceof GarreLorApplication) {
+            // Get tracker.
+            h t = ((GarreLorApplication) application).getTracker();
+            t.a(screen);
+
+            t.a(new e.c().a());
+        }
+    }
+}
