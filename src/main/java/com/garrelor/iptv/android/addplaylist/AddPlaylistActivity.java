@@ -24,7 +24,7 @@ public class AddPlaylistActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A fragment restored after recreation is reused, not added twice. Either way a fresh

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,17 +129,17 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistCont
     }
 
     @Override
-    public void r() {
+    public void onResume() {
         // The presenter refresh runs after the superclass call, so the shown address is current.
-        super.r();
+        super.onResume();
         presenter.refresh();
     }
 
     @Override
-    public void t() {
+    public void onStop() {
         // The server is stopped before the superclass call.
         presenter.stopServer();
-        super.t();
+        super.onStop();
     }
 
 
@@ -164,11 +165,11 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistCont
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.IPTVDialogTheme);
 
-                builder.a(R.string.error_dialog_title);
-                builder.b(R.string.import_error_dialog_message);
-                builder.a(R.string.close_dialog_action, null);
+                builder.setTitle(R.string.error_dialog_title);
+                builder.setMessage(R.string.import_error_dialog_message);
+                builder.setPositiveButton(R.string.close_dialog_action, null);
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
 
                 dialog.show();
             }
@@ -184,13 +185,13 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistCont
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.IPTVDialogTheme);
 
-                builder.a(R.string.done_dialog_title);
+                builder.setTitle(R.string.done_dialog_title);
                 // The message resource needs an integer placeholder. For example, "%d channels"
                 // becomes "120 channels".
-                builder.b(String.format(getString(R.string.import_done_dialog_message), channelCount));
-                builder.a(R.string.close_dialog_action, null);
+                builder.setMessage(String.format(getString(R.string.import_done_dialog_message), channelCount));
+                builder.setPositiveButton(R.string.close_dialog_action, null);
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
 
                 dialog.show();
             }
@@ -226,7 +227,7 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistCont
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Check whether storage access has been granted
-            if (android.support.v4.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Ask for the permission

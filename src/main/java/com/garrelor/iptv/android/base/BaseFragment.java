@@ -19,10 +19,10 @@ public class BaseFragment extends Fragment {
                 title = getString(R.string.error);
             }
 
-            builder.a(title);
-            builder.b(message);
-            builder.a(R.string.error_dialog_positive, null);
-            AlertDialog dialog = builder.b();
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.error_dialog_positive, null);
+            AlertDialog dialog = builder.create();
 
             dialog.show();
         }

@@ -64,14 +64,14 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
         // The "ARG1" key must match the key read back when the arguments are loaded.
         args.putString("ARG1", playlistKey);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is set only when the context implements ChannelSelectionListener; otherwise
         // it stays null.
         if (context instanceof ChannelSelectionListener) {
@@ -80,35 +80,35 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // With no arguments, the adapter is built with an empty playlist key.
         String playlistKey = "";
-        if (g() != null) {
-            playlistKey = g().getString("ARG1");
+        if (getArguments() != null) {
+            playlistKey = getArguments().getString("ARG1");
         }
 
         adapter = new ChannelsAdapter(this, adapterListener, new ArrayList<Channel>(0), playlistKey);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_channels, container, false);
 
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
 
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.channelsRecyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return root;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -116,8 +116,8 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
      * snapshot leaves the full list showing.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         presenter.refresh();
         Log.i("FILTER", "" + showingFavorites);
         if (showingFavorites && !favoriteChannels.isEmpty()) {
@@ -127,21 +127,21 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.channels, menu);
         favoriteItem = menu.findItem(R.id.action_favorite);
-        SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Returning false leaves submit handling to the SearchView; filtering already
                 // happens as the text changes.
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Surrounding whitespace is trimmed, so a query of only spaces filters on the
                 // empty string.
                 adapter.getFilter().filter(newText.trim());
@@ -161,7 +161,7 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_favorite:
@@ -181,7 +181,7 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
         return handled;
@@ -244,13 +244,13 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void renameAt(int position, String url) {
         // The share_text format receives the position first and the url second.
-        String shareText = String.format(d_(R.string.share_text), position, url);
+        String shareText = String.format(getString(R.string.share_text), position, url);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/html");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        a(Intent.createChooser(shareIntent, d_(R.string.share_dialog_title)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_dialog_title)));
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void showError(String error1, String error2) {
-        showMessage(error1, error2);
+        showErrorDialog(error1, error2);
     }
 
     @Override
@@ -278,22 +278,22 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
 
     ChannelsAdapter.ChannelActionListener adapterListener = new ChannelsAdapter.ChannelActionListener() {
         @Override
-        public void onRenameClicked(Channel channel) {
+        public void onRename(Channel channel) {
             showRenameDialog(channel);
         }
 
         @Override
-        public void onDeleteClicked(Channel channel) {
+        public void onDelete(Channel channel) {
             presenter.removeChannel(channel);
         }
 
         @Override
-        public void onShareClicked(Channel channel) {
+        public void onShare(Channel channel) {
             presenter.shareChannel(channel);
         }
 
         @Override
-        public void onFavoriteClicked(Channel channel) {
+        public void onToggleFavorite(Channel channel) {
             presenter.toggleFavorite(channel);
         }
     };
@@ -303,9 +303,9 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
      * that cast.
      */
     private void showRenameDialog(final Channel channel) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j(), R.style.IPTVDialogTheme);
-        View view = j().getLayoutInflater().inflate(R.layout.dialog_rename_playlist, null);
-        builder.b(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.IPTVDialogTheme);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_rename_playlist, null);
+        builder.setView(view);
         final EditText nameEditText = ((EditText) view.findViewById(R.id.edit1));
         nameEditText.setText(channel.getName());
         nameEditText.setTextColor(Color.BLACK);
@@ -316,9 +316,9 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
         } catch (Exception ignored) {
 
         }
-        builder.a(R.string.rename_channel_dialog_title);
-        builder.b(R.string.rename_channel_dialog_message);
-        builder.a(R.string.rename_channel_dialog_positive_action, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.rename_channel_dialog_title);
+        builder.setMessage(R.string.rename_channel_dialog_message);
+        builder.setPositiveButton(R.string.rename_channel_dialog_positive_action, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newName = nameEditText.getText().toString();
@@ -328,7 +328,7 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        builder.b(R.string.rename_channel_dialog_negative_action, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.rename_channel_dialog_negative_action, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -336,15 +336,15 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
         });
         // The keyboard is hidden on every dismissal, whether by the positive button, the negative
         // button or cancel.
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                ((BaseActivity) j()).hideKeyboard(nameEditText);
+                ((BaseActivity) getActivity()).hideKeyboard(nameEditText);
             }
         });
         // The keyboard is requested only after the dialog is showing.
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
-        ((BaseActivity) j()).showKeyboard(nameEditText);
+        ((BaseActivity) getActivity()).showKeyboard(nameEditText);
     }
 }

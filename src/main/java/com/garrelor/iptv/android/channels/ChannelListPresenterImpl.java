@@ -47,7 +47,7 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
         this.view = view;
         this.repository = repository;
         this.playlist = playlist;
-        realm = Realm.k();
+        realm = Realm.getDefaultInstance();
         view.attachPresenter(this);
     }
 
@@ -131,7 +131,7 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
 
         HashMap<String, Object> body = new HashMap<>(1);
         body.put("longUrl", url);
-        Call<ResponseBody> call = service.convertToShortUrl("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY", body);
+        Call<ResponseBody> call = service.convertToShortUrl(RetrofitClient.SHORTENER_URL, body);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -30,8 +30,8 @@ public class ChannelsActivity extends BaseActivity implements ChannelListFragmen
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(title);
         }
 
         String playlistId = getIntent().getStringExtra("PLAYLIST_ID");
@@ -45,7 +45,7 @@ public class ChannelsActivity extends BaseActivity implements ChannelListFragmen
 
             // After recreation the fragment already sits in R.id.content. Reusing it avoids adding
             // a second copy.
-            ChannelListFragment listFragment = ((ChannelListFragment) getSupportFragmentManager().a(R.id.content));
+            ChannelListFragment listFragment = ((ChannelListFragment) getSupportFragmentManager().findFragmentById(R.id.content));
 
             if (listFragment == null) {
                 listFragment = ChannelListFragment.newInstance(playlistId);

@@ -98,8 +98,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void showContextMenu(final Channel channel, View view) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.channel_context, popup.a());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.channel_context, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -172,9 +172,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new Filter() {
             @Override
             protected void publishResults(CharSequence query, FilterResults results) {
-                Realm realm = Realm.k();
+                Realm realm = Realm.getDefaultInstance();
                 if (!realm.j()) {
-                    channels = realm.a(Channel.class).b("name", query.toString().trim(), Case.INSENSITIVE).a("playlistKey", playlistKey).a();
+                    channels = realm.where(Channel.class).b("name", query.toString().trim(), Case.INSENSITIVE).a("playlistKey", playlistKey).a();
                     notifyDataSetChanged();
                 }
             }

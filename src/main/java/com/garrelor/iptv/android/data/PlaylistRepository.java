@@ -8,7 +8,7 @@ import com.garrelor.iptv.android.server.IPTVService;
 import com.garrelor.iptv.android.server.RetrofitClient;
 import com.garrelor.iptv.android.util.PlaylistUtils;
 
-import io.realm.l;
+import io.realm.Realm;
 import io.realm.u;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
      * uri.getPath() is used as a plain file path, so only file-style URIs resolve. Any other path
      * ends in FileNotFoundException and onFailure.
      */
-    public void importFromFile(final l realm, final Uri uri, final PlaylistLoadCallback callback) {
+    public void importFromFile(final Realm realm, final Uri uri, final PlaylistLoadCallback callback) {
         try {
             File file = new File(uri.getPath());
             Playlist playlist = PlaylistUtils.parsePlaylistStream(new FileInputStream(file));
@@ -65,7 +65,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
         }
     }
 
-    public void loadDemoPlaylist(final l realm, final PlaylistLoadCallback callback) {
+    public void loadDemoPlaylist(final Realm realm, final PlaylistLoadCallback callback) {
         IPTVService service = RetrofitClient.createService(IPTVService.class);
         // Devices set to Italian get the Italian demo list; every other language gets the English
         // one.
@@ -108,7 +108,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
         });
     }
 
-    public void importFromString(final l realm, final String urlData, final PlaylistLoadCallback callback) {
+    public void importFromString(final Realm realm, final String urlData, final PlaylistLoadCallback callback) {
         // A null result from decodeChunk ends the import before any parsing or saving.
         String decodedUrl = PlaylistUtils.decodeChunk(urlData);
         if (decodedUrl == null) {
@@ -135,7 +135,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
     }
 
     // Closes both the stream and the realm when done.
-    public void importFromStream(final l realm, InputStream input, final PlaylistLoadCallback callback) {
+    public void importFromStream(final Realm realm, InputStream input, final PlaylistLoadCallback callback) {
         try {
             Playlist playlist = PlaylistUtils.parsePlaylistStream(input);
             if (playlist == null) {
@@ -162,7 +162,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
     /**
      * Same flow as loadDemoPlaylist but with a caller-supplied URL.
      */
-    public void downloadPlaylist(final l realm, final String url, final PlaylistLoadCallback callback) {
+    public void downloadPlaylist(final Realm realm, final String url, final PlaylistLoadCallback callback) {
         IPTVService service = RetrofitClient.createService(IPTVService.class);
         Call<ResponseBody> call = service.downloadFileWithDynamicUrlSync(url);
         call.enqueue(new Callback<ResponseBody>() {
@@ -199,9 +199,9 @@ public class PlaylistRepository implements PlaylistCallbacks {
     /**
      * No rows give onEmpty. An exception is only logged, and neither callback runs.
      */
-    public void loadPlaylists(final l realm, final PlaylistListCallback callback) {
+    public void loadPlaylists(final Realm realm, final PlaylistListCallback callback) {
         try {
-            u<Playlist> playlistResults = realm.a(Playlist.class).a("pk");
+            u<Playlist> playlistResults = realm.where(Playlist.class).a("pk");
             if (playlistResults.isEmpty()) {
                 callback.onEmpty();
                 return;
@@ -223,9 +223,9 @@ public class PlaylistRepository implements PlaylistCallbacks {
     /**
      * Only channels whose playlistKey equals the given key are returned.
      */
-    public void loadChannels(final l realm, final String playlistKey, final ChannelListCallback callback) {
+    public void loadChannels(final Realm realm, final String playlistKey, final ChannelListCallback callback) {
         try {
-            u<Channel> channelsResult = realm.a(Channel.class).a("playlistKey", playlistKey).a("pk");
+            u<Channel> channelsResult = realm.where(Channel.class).a("playlistKey", playlistKey).a("pk");
             if (channelsResult.isEmpty()) {
                 callback.onEmpty();
                 return;
@@ -247,9 +247,9 @@ public class PlaylistRepository implements PlaylistCallbacks {
      * Returns null both when the playlist has no channels and when the query throws, never an
      * empty list, so callers must check for null.
      */
-    public List<Channel> findChannels(final l realm, final String playlistKey) {
+    public List<Channel> findChannels(final Realm realm, final String playlistKey) {
         try {
-            u<Channel> channelsResult = realm.a(Channel.class).a("playlistKey", playlistKey).a("pk");
+            u<Channel> channelsResult = realm.where(Channel.class).a("playlistKey", playlistKey).a("pk");
             if (!channelsResult.isEmpty()) {
                 int size = channelsResult.size();
                 List<Channel> channels = new ArrayList<>(size);
@@ -268,7 +268,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
     /**
      * Has no callback. Errors are logged and realm.d() runs in place of realm.c().
      */
-    public void savePlaylist(final l realm, final Playlist playlist) {
+    public void savePlaylist(final Realm realm, final Playlist playlist) {
         try {
             realm.b();
             realm.b(playlist);
@@ -283,7 +283,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
      * The rename and realm.b(playlist) sit between realm.b() and realm.c(). On an exception
      * realm.d() runs and onFailure is reported instead of onSuccess.
      */
-    public void renamePlaylist(final l realm, final Playlist playlist, final String name, final RenamePlaylistCallback callback) {
+    public void renamePlaylist(final Realm realm, final Playlist playlist, final String name, final RenamePlaylistCallback callback) {
         try {
             realm.b();
             playlist.setName(name);
@@ -297,7 +297,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
         }
     }
 
-    public void renameChannel(final l realm, final Channel channel, final String name, final RenameChannelCallback callback) {
+    public void renameChannel(final Realm realm, final Channel channel, final String name, final RenameChannelCallback callback) {
         try {
             realm.b();
             channel.setName(name);
@@ -314,7 +314,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
     /**
      * Flips the stored flag, so two successful calls restore the original value.
      */
-    public void toggleFavorite(final l realm, final Channel channel, final FavoriteCallback callback) {
+    public void toggleFavorite(final Realm realm, final Channel channel, final FavoriteCallback callback) {
         try {
             realm.b();
             channel.setFavorite(!channel.isFavorite());
@@ -332,7 +332,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
      * Calls realm.a for each channel, unlike savePlaylist, which calls realm.b. Exceptions are
      * neither logged nor rethrown; only realm.d() runs.
      */
-    public void saveChannels(final l realm, final List<Channel> channels) {
+    public void saveChannels(final Realm realm, final List<Channel> channels) {
         try {
             realm.b();
             for (Channel channel : channels) {
@@ -348,11 +348,11 @@ public class PlaylistRepository implements PlaylistCallbacks {
      * Channels keyed to this playlist are deleted first, then the playlist itself, all before the
      * single realm.c().
      */
-    public void deletePlaylist(final l realm, final Playlist playlist, final DeletePlaylistCallback callback) {
+    public void deletePlaylist(final Realm realm, final Playlist playlist, final DeletePlaylistCallback callback) {
         try {
             realm.b();
 
-            u<Channel> channels = realm.a(Channel.class).a("playlistKey", playlist.getPk()).a("pk");
+            u<Channel> channels = realm.where(Channel.class).a("playlistKey", playlist.getPk()).a("pk");
             if (!channels.isEmpty()) {
                 for (Channel channel : channels) {
                     channel.deleteFromRealm();
@@ -361,7 +361,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
 
             // If no stored playlist has this pk, result is null, and the exception takes the
             // realm.d() and onFailure path.
-            Playlist result = realm.a(Playlist.class).a("pk", playlist.getPk()).b();
+            Playlist result = realm.where(Playlist.class).a("pk", playlist.getPk()).b();
             result.deleteFromRealm();
 
             realm.c();
@@ -373,7 +373,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
         }
     }
 
-    public void deleteChannel(final l realm, final Channel channel, final DeleteChannelCallback callback) {
+    public void deleteChannel(final Realm realm, final Channel channel, final DeleteChannelCallback callback) {
         try {
             realm.b();
             channel.deleteFromRealm();
@@ -390,8 +390,8 @@ public class PlaylistRepository implements PlaylistCallbacks {
      * Looks up by display name, which nothing here keeps unique. Returns null when no channel
      * matches.
      */
-    public String findChannelUrl(final l realm, final String name) {
-        Channel channel = realm.a(Channel.class).a("name", name).b();
+    public String findChannelUrl(final Realm realm, final String name) {
+        Channel channel = realm.where(Channel.class).a("name", name).b();
         if (channel != null) {
             return channel.getUrl();
         }

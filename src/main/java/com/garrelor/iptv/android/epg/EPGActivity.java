@@ -35,7 +35,7 @@ public class EPGActivity extends AppCompatActivity {
 
     android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     mProgressBar = findViewById(R.id.progressBar2);

@@ -20,7 +20,7 @@ public class HelpActivity extends BaseActivity {
 
     final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     WebView w = (WebView) findViewById(R.id.helpWebView);

@@ -207,7 +207,7 @@ public class MainFragment extends BaseFragment
     }
   }
 
-  @Override public void setPresenter(PlaylistContract.Presenter presenter) {
+  @Override public void attachPresenter(PlaylistContract.Presenter presenter) {
     this.presenter = presenter;
   }
 

@@ -111,7 +111,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return result;
       }
     });
-    p.c();
+    p.show();
   }
 
   @Override

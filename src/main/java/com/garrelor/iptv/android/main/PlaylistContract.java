@@ -7,12 +7,12 @@ import com.garrelor.iptv.android.data.model.Playlist;
 import java.util.List;
 
 /**
- * PlaylistView lists the user actions. PlaylistScreen lists what can be shown: playlists, the
+ * Presenter lists the user actions. View lists what can be shown: playlists, the
  * loading and empty states, and row renames and removals.
  */
 public interface PlaylistContract {
 
-  interface PlaylistView extends Refreshable {
+  interface Presenter extends Refreshable {
     void openPlaylist(Playlist playlist);
 
     void openEpg();
@@ -28,7 +28,7 @@ public interface PlaylistContract {
     void renamePlaylist(Playlist playlist, String newName);
   }
 
-  interface PlaylistScreen extends MvpView<PlaylistView> {
+  interface View extends MvpView<Presenter> {
     void loadPlaylists();
 
     void onViewDetached();

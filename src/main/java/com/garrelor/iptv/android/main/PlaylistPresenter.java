@@ -24,7 +24,7 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
     this.pendingSource = data;
     this.realm = Realm.getDefaultInstance();
 
-    view.setPresenter(this);
+    view.attachPresenter(this);
   }
 
   @Override public void refresh() {

@@ -30,12 +30,12 @@ import retrofit2.Response;
  */
 public class UrlShortenTask extends AsyncTask {
 
-    private final PlaylistContract.PlaylistPresenter listener;
+    private final PlaylistContract.View listener;
     private final PlaylistRepository repository;
 
     private Playlist playlist;
 
-    public UrlShortenTask(PlaylistContract.PlaylistPresenter listener, PlaylistRepository repository) {
+    public UrlShortenTask(PlaylistContract.View listener, PlaylistRepository repository) {
         this.listener = listener;
         this.repository = repository;
     }
@@ -57,7 +57,7 @@ public class UrlShortenTask extends AsyncTask {
     protected String createShortUrl(String... params) {
         String shortUrl = null;
 
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
         List<Channel> channelList = repository.findChannels(realm, params[0]);
 
         if (channelList != null && !channelList.isEmpty()) {
@@ -71,7 +71,7 @@ public class UrlShortenTask extends AsyncTask {
             IPTVService urlShortenerService = RetrofitClient.createService(IPTVService.class);
             HashMap<String, Object> param = new HashMap<String, Object>(1);
             param.put("longUrl", preBase64Content);
-            Call<ResponseBody> call = urlShortenerService.convertToShortUrl("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY", param);
+            Call<ResponseBody> call = urlShortenerService.convertToShortUrl(RetrofitClient.SHORTENER_URL, param);
             realm.close();
 
             try {
@@ -96,12 +96,12 @@ public class UrlShortenTask extends AsyncTask {
     }
 
     /**
-     * Loading is cleared on every outcome, but a rename is requested only for a non-empty link.
+     * The progress dialog is closed on every outcome, but a rename is requested only for a non-empty link.
      */
     protected void handleShortUrl(String shortUrl) {
         super.onPostExecute(shortUrl);
 
-        listener.setLoading(false);
+        listener.setEmptyState(false);
 
         if (shortUrl != null && !shortUrl.isEmpty()) {
             // playlist is set here because a non-null link is only produced after it was assigned.

@@ -3,7 +3,7 @@ package com.garrelor.iptv.android.util;
 import android.app.Application;
 
 import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 import com.garrelor.iptv.android.GarreLorApplication;
 
 public class AnalyticsUtils {
@@ -15,7 +15,7 @@ public class AnalyticsUtils {
     public static void trackScreen(Application application, String screen) {
         if (application instanceof GarreLorApplication) {
             // Get tracker.
-            h t = ((GarreLorApplication) application).getTracker();
+            Tracker t = ((GarreLorApplication) application).getTracker();
             t.a(screen);
 
             t.a(new e.c().a());

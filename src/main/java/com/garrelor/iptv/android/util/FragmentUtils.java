@@ -11,8 +11,8 @@ public class FragmentUtils {
      * Adds fragment into the container view whose id is passed as position.
      */
     public static void addFragment(FragmentManager manager, Fragment fragment, int position) {
-        FragmentTransaction transaction = manager.a();
-        transaction.a(position, fragment);
-        transaction.b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(position, fragment);
+        transaction.commit();
     }
 }

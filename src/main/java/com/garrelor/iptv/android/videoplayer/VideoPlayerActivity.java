@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivity
         setContentView(R.layout.activity_video_player);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         String title = getIntent().getStringExtra("CHANNEL_NAME");
         if(title != null)
             setTitle(title);
@@ -140,11 +140,11 @@ public class VideoPlayerActivity extends BaseActivity
     public boolean a(Exception e)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.IPTVDialogTheme);
-        builder.a(R.string.error_dialog_title);
-        builder.b(R.string.player_error_dialog_message);
+        builder.setTitle(R.string.error_dialog_title);
+        builder.setMessage(R.string.player_error_dialog_message);
         // A null click listener means the button only dismisses the dialog; the dismiss listener
         // below then finishes the activity.
-        builder.a(R.string.close_dialog_action, null);
+        builder.setPositiveButton(R.string.close_dialog_action, null);
         builder.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
 
             public void onDismiss(DialogInterface dialog)
@@ -155,7 +155,7 @@ public class VideoPlayerActivity extends BaseActivity
 
         }
 );
-        builder.b().show();
+        builder.create().show();
         return false;
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit of Fabric.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}

@@ -1,0 +1,6 @@
+// Stand-in for MoPub: why an ad failed.
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    NO_FILL
+}

@@ -1,0 +1,89 @@
+// Stand-in for Realm's query: filters one class of the in-memory store.
+package io.realm;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class RealmQuery<E> {
+
+    private interface Condition {
+        boolean matches(Object object);
+    }
+
+    private final Realm.Store store;
+    private final Class<E> type;
+    private final List<Condition> conditions = new ArrayList<>();
+
+    RealmQuery(Realm.Store store, Class<E> type) {
+        this.store = store;
+        this.type = type;
+    }
+
+    /** Field equals value. */
+    public RealmQuery<E> a(final String field, final Object value) {
+        conditions.add(new Condition() {
+            @Override
+            public boolean matches(Object object) {
+                Object actual = Realm.fieldValue(object, field);
+                return value == null ? actual == null : value.equals(actual);
+            }
+        });
+        return this;
+    }
+
+    /** String field contains value. */
+    public RealmQuery<E> b(final String field, final String value, final Case casing) {
+        conditions.add(new Condition() {
+            @Override
+            public boolean matches(Object object) {
+                Object actual = Realm.fieldValue(object, field);
+                if (actual == null) {
+                    return false;
+                }
+                if (casing == Case.INSENSITIVE) {
+                    return actual.toString().toLowerCase().contains(value.toLowerCase());
+                }
+                return actual.toString().contains(value);
+            }
+        });
+        return this;
+    }
+
+    /** All matching objects. */
+    public u<E> a() {
+        u<E> results = new u<>();
+        for (Object object : store.all(type)) {
+            boolean matches = true;
+            for (Condition condition : conditions) {
+                matches = matches && condition.matches(object);
+            }
+            if (matches) {
+                results.add(type.cast(object));
+            }
+        }
+        return results;
+    }
+
+    /** All matching objects sorted by field, ascending. */
+    public u<E> a(final String field) {
+        u<E> results = a();
+        Collections.sort(results, new Comparator<E>() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public int compare(E left, E right) {
+                Comparable<Object> l = (Comparable<Object>) Realm.fieldValue(left, field);
+                Object r = Realm.fieldValue(right, field);
+                return l == null ? (r == null ? 0 : -1) : r == null ? 1 : l.compareTo(r);
+            }
+        });
+        return results;
+    }
+
+    /** The first matching object, or null. */
+    public E b() {
+        u<E> results = a();
+        return results.isEmpty() ? null : results.get(0);
+    }
+}

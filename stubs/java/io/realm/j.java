@@ -1,0 +1,10 @@
+// Stand-in for the accessor interface Realm generates for Playlist.
+package io.realm;
+
+public interface j {
+    String realmGet$pk();
+
+    String realmGet$name();
+
+    void realmSet$name(String name);
+}
