@@ -87,7 +87,7 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
   @Override public void sharePlaylist(Playlist playlist) {
     if (view != null) {
       view.setEmptyState(true);
-      new UrlShortenTask(view, repository).execute(playlist.getPk(), playlist.getName());
+      new UrlShortenTask(view, repository).execute(new String[] {playlist.getPk(), playlist.getName()});
     }
   }
 
