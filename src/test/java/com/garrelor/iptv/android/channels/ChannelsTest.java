@@ -120,6 +120,7 @@ public class ChannelsTest {
 
   @Test
   public void searchFiltersWithinThePlaylist() throws Exception {
+    Thread.sleep(2); // playlists are keyed by the millisecond of their import
     Playlist other = PlaylistUtils.parsePlaylist("#EXTM3U,Other\n#EXTINF:-1,Jazz Two\nhttp://a.example/2\n");
     PlaylistRepository.getInstance().saveChannels(realm, other.channelList);
     Activity activity = launch(playlist.getPk());
