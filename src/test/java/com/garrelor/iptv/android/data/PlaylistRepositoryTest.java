@@ -1,0 +1,60 @@
+package com.garrelor.iptv.android.data;
+
+import com.garrelor.iptv.android.data.model.Channel;
+import com.garrelor.iptv.android.data.model.Playlist;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistRepositoryTest {
+
+  private final PlaylistRepository repository = PlaylistRepository.getInstance();
+  private final Realm realm = Realm.getDefaultInstance();
+  private final StringBuilder outcomes = new StringBuilder();
+
+  private final PlaylistCallbacks.DeletePlaylistCallback record = new PlaylistCallbacks.DeletePlaylistCallback() {
+    @Override public void onSuccess() {
+      outcomes.append("success ");
+    }
+
+    @Override public void onFailure() {
+      outcomes.append("failure ");
+    }
+  };
+
+  private Playlist save(String pk, String... channelPks) {
+    Playlist playlist = new Playlist(pk, "List " + pk);
+    repository.savePlaylist(realm, playlist);
+    Channel[] channels = new Channel[channelPks.length];
+    for (int i = 0; i < channels.length; i++) {
+      channels[i] = new Channel(channelPks[i], "Channel " + channelPks[i], pk, "http://a.example/" + i, false);
+    }
+    repository.saveChannels(realm, Arrays.asList(channels));
+    return playlist;
+  }
+
+  @Test
+  public void deleteTouchesOnlyItsOwnPlaylistAndFailsWholeForAnUnknownOne() {
+    Playlist first = save("1", "11", "12");
+    save("2", "21");
+
+    repository.deletePlaylist(realm, new Playlist("9", "Unknown"), record);
+    assertEquals(3, realm.where(Channel.class).a().size());
+    repository.deletePlaylist(realm, first, record);
+
+    assertEquals("failure success ", outcomes.toString());
+    assertEquals(1, realm.where(Playlist.class).a().size());
+    assertEquals("21", realm.where(Channel.class).b().getPk());
+    assertNull(repository.findChannels(realm, "1"));
+    assertEquals(1, repository.findChannels(realm, "2").size());
+  }
+}
