@@ -77,7 +77,8 @@ public class StubServer {
                 send(exchange, 200, "application/json", "{\"id\": \"" + base + "/s/" + shortened.size() + "\"}");
             } else if (path.matches("/s/\\d+") && Integer.parseInt(path.substring(3)) <= shortened.size()) {
                 String target = shortened.get(Integer.parseInt(path.substring(3)) - 1);
-                exchange.getResponseHeaders().set("Location", target.replace("\r", "%0D").replace("\n", "%0A"));
+                // as URL parsing does, tabs and newlines (Base64 line breaks) are dropped
+                exchange.getResponseHeaders().set("Location", target.replaceAll("[\t\r\n]", ""));
                 send(exchange, 302, "text/plain", "");
             } else if (path.matches("/api/schedules/[a-z]+")) {
                 send(exchange, 200, "application/json", schedule(path.substring(15), base));

@@ -181,7 +181,7 @@ public class ChannelsTest {
     String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     HttpURLConnection connection = (HttpURLConnection) new URL(text.substring(text.indexOf("http"))).openConnection();
     connection.setInstanceFollowRedirects(false);
-    String location = connection.getHeaderField("Location").replace("%0A", "\n");
+    String location = connection.getHeaderField("Location");
 
     assertTrue(location.startsWith("http://playlist-share.example/share/?p="));
     assertEquals("#EXTM3U, Music\n#EXTINF:-1,Pop TV\nhttp://a.example/pop\n",

@@ -242,7 +242,7 @@ public class MainActivityTest {
     HttpURLConnection connection = (HttpURLConnection) new URL(shortUrl).openConnection();
     connection.setInstanceFollowRedirects(false);
     assertEquals(302, connection.getResponseCode());
-    String location = connection.getHeaderField("Location").replace("%0A", "\n");
+    String location = connection.getHeaderField("Location");
     assertTrue(location.startsWith("http://playlists.example/share/?p="));
     String content = PlaylistUtils.decodeChunk(location.substring(location.indexOf("p=") + 2));
     assertEquals(m3u("Rock Hits", "One", "Three").replace("#EXTM3U,", "#EXTM3U, "), content);
