@@ -71,8 +71,6 @@ public class EPG extends View {
 
   private long millisPerPixel = 1;
   private long timeOffset;
-  private long timeLowerBoundary;
-  private long timeUpperBoundary;
   private int maxHorizontalScroll;
   private int maxVerticalScroll;
 
@@ -97,8 +95,8 @@ public class EPG extends View {
   public void recalculateAndRedraw(boolean withAnimation) {
     if (epgData != null && epgData.hasData()) {
       long now = System.currentTimeMillis();
-      timeLowerBoundary = now;
-      timeUpperBoundary = now;
+      long timeLowerBoundary = now;
+      long timeUpperBoundary = now;
       for (int i = 0; i < epgData.getChannelCount(); i++) {
         for (EPGEvent event : epgData.getEvents(i)) {
           timeLowerBoundary = Math.min(timeLowerBoundary, event.getStart());
