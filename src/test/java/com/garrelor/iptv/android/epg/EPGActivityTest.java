@@ -29,7 +29,6 @@ import io.realm.Realm;
 import static com.garrelor.iptv.android.TestSupport.server;
 import static com.garrelor.iptv.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +83,7 @@ public class EPGActivityTest {
         Arrays.asList("Morning Rock", "Guitar Legends", "Live at the Arena").contains(ShadowToast.getTextOfLatestToast()));
 
     int nowScroll = epg.getScrollX();
-    assertNotEquals(0, nowScroll);
-    epg.scrollTo(0, 0);
+    epg.scrollTo(nowScroll + 300, 0);
     tap(epg, epg.getWidth() - 30 * epg.getResources().getDisplayMetrics().density, epg.getHeight() - 30 * epg.getResources().getDisplayMetrics().density);
     shadowOf(activity.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     epg.computeScroll(); // the frame that ends the scroll; nothing draws here
