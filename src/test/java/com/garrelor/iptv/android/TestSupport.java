@@ -3,12 +3,15 @@ package com.garrelor.iptv.android;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +43,13 @@ public final class TestSupport {
       Thread.sleep(20);
     }
     assertTrue("condition not reached in time", condition.call());
+  }
+
+  /** The long URL a short link of the stub shortener redirects to. */
+  public static String redirectOf(String shortUrl) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL(shortUrl).openConnection();
+    connection.setInstanceFollowRedirects(false);
+    assertEquals(302, connection.getResponseCode());
+    return connection.getHeaderField("Location");
   }
 }

@@ -27,12 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 
+import static com.garrelor.iptv.android.TestSupport.redirectOf;
 import static com.garrelor.iptv.android.TestSupport.server;
 import static com.garrelor.iptv.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -179,9 +178,7 @@ public class ChannelsTest {
     waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    HttpURLConnection connection = (HttpURLConnection) new URL(text.substring(text.indexOf("http"))).openConnection();
-    connection.setInstanceFollowRedirects(false);
-    String location = connection.getHeaderField("Location");
+    String location = redirectOf(text.substring(text.indexOf("http")));
 
     assertTrue(location.startsWith("http://playlist-share.example/share/?p="));
     assertEquals("#EXTM3U, Music\n#EXTINF:-1,Pop TV\nhttp://a.example/pop\n",

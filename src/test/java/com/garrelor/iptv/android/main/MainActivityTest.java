@@ -38,14 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 
+import static com.garrelor.iptv.android.TestSupport.redirectOf;
 import static com.garrelor.iptv.android.TestSupport.server;
 import static com.garrelor.iptv.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -239,10 +238,7 @@ public class MainActivityTest {
     assertTrue(text, text.startsWith("Watch my playlist of 2 channels: " + server() + "/s/"));
     assertFalse(progress.isShowing());
 
-    HttpURLConnection connection = (HttpURLConnection) new URL(shortUrl).openConnection();
-    connection.setInstanceFollowRedirects(false);
-    assertEquals(302, connection.getResponseCode());
-    String location = connection.getHeaderField("Location");
+    String location = redirectOf(shortUrl);
     assertTrue(location.startsWith("http://playlists.example/share/?p="));
     String content = PlaylistUtils.decodeChunk(location.substring(location.indexOf("p=") + 2));
     assertEquals(m3u("Rock Hits", "One", "Three").replace("#EXTM3U,", "#EXTM3U, "), content);
