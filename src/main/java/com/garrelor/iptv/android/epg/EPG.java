@@ -103,10 +103,10 @@ public class EPG extends View {
           timeUpperBoundary = Math.max(timeUpperBoundary, event.getEnd());
         }
       }
-      millisPerPixel = Math.max(1, HOURS_IN_VIEWPORT_MILLIS / Math.max(1, getWidth() - channelLayoutWidth - margin));
+      int gridWidth = getWidth() - channelLayoutWidth - margin;
+      millisPerPixel = Math.max(1, HOURS_IN_VIEWPORT_MILLIS / Math.max(1, gridWidth));
       timeOffset = timeLowerBoundary;
-      maxHorizontalScroll = Math.max(0, (int) ((timeUpperBoundary - timeLowerBoundary) / millisPerPixel)
-          - (getWidth() - channelLayoutWidth - margin));
+      maxHorizontalScroll = Math.max(0, (int) ((timeUpperBoundary - timeLowerBoundary) / millisPerPixel) - gridWidth);
       maxVerticalScroll = Math.max(0, timeBarHeight + epgData.getChannelCount() * (channelLayoutHeight + margin) - getHeight());
 
       int dx = clamp((int) ((now - HOURS_IN_VIEWPORT_MILLIS / 2 - timeOffset) / millisPerPixel), maxHorizontalScroll) - getScrollX();
