@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 public class StubServer {
 
-    private static final Pattern LONG_URL = Pattern.compile("\"longUrl\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+    private static final Pattern LONG_URL = Pattern.compile("\"longUrl\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*+)\"");
 
     private final HttpServer server;
     private final Path data;
@@ -75,7 +75,7 @@ public class StubServer {
                 }
                 shortened.add(unescape(longUrl.group(1)));
                 send(exchange, 200, "application/json", "{\"id\": \"" + base + "/s/" + shortened.size() + "\"}");
-            } else if (path.matches("/s/\\d+") && Integer.parseInt(path.substring(3)) <= shortened.size()) {
+            } else if (path.matches("/s/[1-9]\\d{0,8}") && Integer.parseInt(path.substring(3)) <= shortened.size()) {
                 String target = shortened.get(Integer.parseInt(path.substring(3)) - 1);
                 // as URL parsing does, tabs and newlines (Base64 line breaks) are dropped
                 exchange.getResponseHeaders().set("Location", target.replaceAll("[\t\r\n]", ""));

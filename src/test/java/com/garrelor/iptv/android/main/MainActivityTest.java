@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
@@ -224,7 +225,12 @@ public class MainActivityTest {
   @Test
   public void shareSendsAShortLinkThatRedirectsToTheShareLink() throws Exception {
     FirstRunPrefs.markFirstRunDone(app);
-    save(m3u("Rock Hits", "One", "Three"));
+    // names that compress little, so the share link reaches its 2000-character cut
+    String[] names = new String[60];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = (UUID.nameUUIDFromBytes(new byte[] {(byte) i}) + " " + UUID.nameUUIDFromBytes(new byte[] {(byte) ~i})).replace('-', ' ');
+    }
+    save(m3u("Rock Hits", names));
     final MainActivity activity = launch();
     waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
 
@@ -235,13 +241,14 @@ public class MainActivityTest {
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     String shortUrl = text.substring(text.indexOf("http"));
-    assertTrue(text, text.startsWith("Watch my playlist of 2 channels: " + server() + "/s/"));
+    assertTrue(text, text.startsWith("Watch my playlist of 60 channels: " + server() + "/s/"));
     assertFalse(progress.isShowing());
 
     String location = redirectOf(shortUrl);
     assertTrue(location.startsWith("http://playlists.example/share/?p="));
     String content = PlaylistUtils.decodeChunk(location.substring(location.indexOf("p=") + 2));
-    assertEquals(m3u("Rock Hits", "One", "Three").replace("#EXTM3U,", "#EXTM3U, "), content);
+    String full = m3u("Rock Hits", names).replace("#EXTM3U,", "#EXTM3U, ");
+    assertTrue(content, content.contains(names[0]) && full.startsWith(content) && content.length() < full.length());
   }
 
   private MainActivity openLinkAndAnswer(Uri link, int button) {
