@@ -17,10 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static com.garrelor.iptv.android.TestSupport.server;
+import static com.garrelor.iptv.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,16 +59,30 @@ public class PlayerTest {
     assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
   }
 
-  @Test
-  public void endOfStreamShowsAnInterstitialThenPlaysAgain() {
-    FullScreenVideoPlayerActivity activity = launch(FullScreenVideoPlayerActivity.class, "http://a.example/rock");
-    video(activity).e();
+  /** The app's full-screen player, counting the stream ends its video view reports. */
+  public static class EndCountingPlayer extends FullScreenVideoPlayerActivity {
+    volatile int ends;
 
-    activity.b();
+    @Override
+    public void b() {
+      ends++;
+      super.b();
+    }
+  }
+
+  @Test
+  public void endOfStreamShowsAnInterstitialThenPlaysAgain() throws Exception {
+    final EndCountingPlayer activity = launch(EndCountingPlayer.class, server() + "/static/eng_music_channels.m3u");
+    Field adOpened = VideoPlayerActivity.class.getDeclaredField("adOpened");
+    adOpened.setAccessible(true);
+
+    waitFor(() -> activity.ends >= 1);
+    assertTrue(adOpened.getBoolean(activity));
     assertTrue(video(activity).c());
-    video(activity).e();
-    activity.b();
+    final int seen = activity.ends;
+    waitFor(() -> activity.ends > seen);
     assertTrue(video(activity).c());
+    video(activity).f();
   }
 
   @Test

@@ -1,6 +1,9 @@
 // Stand-in for ExoMedia's VideoView (a video renderer, not available here): it decodes nothing.
 // A URI with a scheme a player knows reports prepared, any other reports an error; the play state
-// follows the calls made on it.
+// follows the calls made on it. Starting or restarting an http, https or file stream reads its
+// bytes to their end off the main thread; an end reached while still playing stops playback and
+// reports completion on the main thread. A pause or stop drops a read still running; a stream
+// that can't be read or never ends (a live one) reports no completion.
 package com.devbrackets.android.exomedia.ui.widget;
 
 import android.content.Context;
@@ -16,16 +19,21 @@ import com.devbrackets.android.exomedia.a.c;
 import com.devbrackets.android.exomedia.a.d;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
 public class VideoView extends FrameLayout {
 
     private static final List<String> SCHEMES = Arrays.asList("http", "https", "rtsp", "rtmp", "mmsh", "file");
+    private static final List<String> READABLE = Arrays.asList("http", "https", "file");
 
     private final VideoControls videoControls;
     private d preparedListener;
     private c errorListener;
+    private b_2 completionListener;
+    private volatile Thread reading;
     private Uri uri;
     private boolean playing;
 
@@ -49,6 +57,7 @@ public class VideoView extends FrameLayout {
     }
 
     public void setOnCompletionListener(b_2 listener) {
+        completionListener = listener;
     }
 
     public void setVideoURI(final Uri videoUri) {
@@ -80,21 +89,61 @@ public class VideoView extends FrameLayout {
     /** Plays again from the start; false without a stream. */
     public boolean d() {
         playing = uri != null;
+        readToEnd();
         return playing;
     }
 
     /** Pauses. */
     public void e() {
         playing = false;
+        reading = null;
     }
 
     /** Stops playback. */
     public void f() {
         playing = false;
+        reading = null;
     }
 
     /** Starts playback. */
     public void g() {
         playing = true;
+        readToEnd();
+    }
+
+    private void readToEnd() {
+        if (uri == null || !READABLE.contains(String.valueOf(uri.getScheme()).toLowerCase())) {
+            reading = null;
+            return;
+        }
+        final String stream = uri.toString();
+        final Handler main = new Handler(Looper.getMainLooper());
+        reading = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Thread self = Thread.currentThread();
+                try (InputStream in = new URL(stream).openStream()) {
+                    byte[] buffer = new byte[8192];
+                    while (reading == self && in.read(buffer) != -1) {
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (reading == self && playing) {
+                            reading = null;
+                            playing = false;
+                            if (completionListener != null) {
+                                completionListener.b();
+                            }
+                        }
+                    }
+                });
+            }
+        });
+        reading.setDaemon(true);
+        reading.start();
     }
 }
