@@ -233,7 +233,10 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void removeAt(int index) {
+        // A channel deleted while the favorites are shown leaves the full list too.
+        Channel channel = adapter.getChannel(index);
         adapter.removeAt(index);
+        channels.remove(channel);
     }
 
     @Override

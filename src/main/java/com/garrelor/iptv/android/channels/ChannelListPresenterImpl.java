@@ -57,8 +57,8 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
     }
 
     /**
-     * The loading indicator is turned off only by setChannels on the view. The empty path reports
-     * an error instead.
+     * The loading indicator is turned off by setChannels on the view, or on the empty path, which
+     * also reports an error.
      */
     private void loadChannels() {
         setLoading(true);
@@ -71,6 +71,7 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
 
             @Override
             public void onEmpty() {
+                setLoading(false);
                 showError(R.string.error_no_channels);
             }
         });

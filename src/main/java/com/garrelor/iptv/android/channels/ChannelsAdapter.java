@@ -127,7 +127,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return channels.size();
     }
 
-    private Channel getChannel(int position) {
+    Channel getChannel(int position) {
         return channels.get(position);
     }
 

@@ -39,6 +39,8 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
   }
 
   @Override public void openAddPlaylist() {
+    // Showing the list, also after a No to the import question, drops a pending source.
+    pendingSource = null;
     view.setLoading(true);
 
     repository.loadPlaylists(realm, new PlaylistCallbacks.PlaylistListCallback() {

@@ -110,16 +110,17 @@ public class PlaylistUtils {
     }
 
     /**
-     * Uses the text after the first comma of the first line, so "#EXTM3U, Sports" gives " Sports".
-     * Otherwise it uses "IMPORTED LIST".
+     * Uses the text after the first comma of the first line without surrounding whitespace, so
+     * "#EXTM3U, Sports" gives "Sports" with \n and \r\n line ends alike. Otherwise it uses
+     * "IMPORTED LIST".
      */
     private static String extractListName(String s) {
         String defaultName = "IMPORTED LIST";
         try {
-            String[] split = s.split("\\n");
+            String[] split = s.split("\\r?\\n");
             Matcher firstLine = Pattern.compile("#[^,;]+,(.*)").matcher(split[0]);
             if (firstLine.matches()) {
-                return firstLine.group(1);
+                return firstLine.group(1).trim();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,11 +111,14 @@ public class ChannelsTest {
 
   @Test
   public void withoutChannelsShowsTheErrorDialog() throws Exception {
-    Robolectric.buildActivity(ChannelsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChannelsActivity.class)
-        .putExtra("PLAYLIST_ID", "none")).setup();
+    Activity activity = Robolectric.buildActivity(ChannelsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChannelsActivity.class)
+        .putExtra("PLAYLIST_ID", "none")).setup().get();
 
     TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_channels), message.getText().toString());
+    ShadowDialog.getLatestDialog().dismiss();
+    settle(activity);
+    assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
   }
 
   @Test
@@ -168,6 +172,13 @@ public class ChannelsTest {
     settle(activity);
     assertEquals(2, list(activity).getAdapter().getItemCount());
     assertNull(realm.where(Channel.class).a("pk", rock.getPk()).b());
+
+    list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favoriteAction).performClick();
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
+    fragment(activity).adapterListener.onDelete(realm.where(Channel.class).a("name", "Jazz TV").b());
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
+    settle(activity);
+    assertEquals(1, list(activity).getAdapter().getItemCount());
   }
 
   @Test

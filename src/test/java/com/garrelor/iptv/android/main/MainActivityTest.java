@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +52,7 @@ import static com.garrelor.iptv.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,13 +253,14 @@ public class MainActivityTest {
     assertTrue(content, content.contains(names[0]) && full.startsWith(content) && content.length() < full.length());
   }
 
-  private MainActivity openLinkAndAnswer(Uri link, int button) {
+  private ActivityController<MainActivity> openLinkAndAnswer(Uri link, int button) {
     FirstRunPrefs.markFirstRunDone(app);
-    MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, link));
+    ActivityController<MainActivity> controller =
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     dialog.getButton(button).performClick();
-    shadowOf(activity.getMainLooper()).idle();
-    return activity;
+    shadowOf(controller.get().getMainLooper()).idle();
+    return controller;
   }
 
   @Test
@@ -265,19 +268,22 @@ public class MainActivityTest {
     Playlist shared = PlaylistUtils.parsePlaylist(m3u("Friends", "One", "Two"));
     Uri link = Uri.parse("http://playlists.example/share/?p=" + PlaylistUtils.exportPlaylist(shared));
 
-    MainActivity activity = openLinkAndAnswer(link, DialogInterface.BUTTON_POSITIVE);
+    MainActivity activity = openLinkAndAnswer(link, DialogInterface.BUTTON_POSITIVE).get();
     assertEquals(1, list(activity).getAdapter().getItemCount());
-    assertEquals(" Friends", realm.where(Playlist.class).b().getName());
+    assertEquals("Friends", realm.where(Playlist.class).b().getName());
     assertEquals(2, realm.where(Channel.class).a().size());
   }
 
   @Test
   public void shareLinkDeclinedOrBrokenImportsNothing() {
     Playlist shared = PlaylistUtils.parsePlaylist(m3u("Friends", "One"));
-    openLinkAndAnswer(Uri.parse("http://playlists.example/share/?p=" + PlaylistUtils.exportPlaylist(shared)),
-        DialogInterface.BUTTON_NEGATIVE);
+    ActivityController<MainActivity> declined = openLinkAndAnswer(
+        Uri.parse("http://playlists.example/share/?p=" + PlaylistUtils.exportPlaylist(shared)), DialogInterface.BUTTON_NEGATIVE);
+    Dialog asked = ShadowDialog.getLatestDialog();
+    declined.pause().resume();
+    assertSame(asked, ShadowDialog.getLatestDialog());
     MainActivity activity = openLinkAndAnswer(Uri.parse("http://playlists.example/share/?p=bm90IHh6"),
-        DialogInterface.BUTTON_POSITIVE);
+        DialogInterface.BUTTON_POSITIVE).get();
 
     assertEquals(0, realm.where(Playlist.class).a().size());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataView).getVisibility());

@@ -23,9 +23,11 @@ public class PlaylistUtilsTest {
     Playlist named = PlaylistUtils.parsePlaylist("#EXTM3U, Sports\n#EXTINF:-1,News-HD!\nhttp://a.example/1\n"
         + "#EXTINF:-1 tvg-id=\"x\",Film & Co\nrtmp://a.example/2\n");
     Playlist unnamed = PlaylistUtils.parsePlaylist("#EXTM3U\n#EXTINF:-1,Solo\nhttp://a.example/3\n");
+    Playlist windows = PlaylistUtils.parsePlaylist("#EXTM3U,Deutsche Sender\r\n#EXTINF:-1,Eins\r\nhttp://a.example/4\r\n");
 
-    assertEquals(" Sports", named.getName());
+    assertEquals("Sports", named.getName());
     assertEquals("IMPORTED LIST", unnamed.getName());
+    assertEquals("Deutsche Sender", windows.getName());
     assertEquals(2, named.channelList.size());
     assertEquals("News HD ", named.channelList.get(0).getName());
     assertEquals("Film   Co", named.channelList.get(1).getName());
