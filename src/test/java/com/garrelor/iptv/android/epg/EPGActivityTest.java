@@ -87,7 +87,7 @@ public class EPGActivityTest {
     tap(epg, epg.getWidth() - 30 * epg.getResources().getDisplayMetrics().density, epg.getHeight() - 30 * epg.getResources().getDisplayMetrics().density);
     shadowOf(activity.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     epg.computeScroll(); // the frame that ends the scroll; nothing draws here
-    assertEquals(nowScroll, epg.getScrollX());
+    assertEquals(nowScroll, epg.getScrollX(), 1); // the clock may have crossed into the next pixel
   }
 
   @Test
