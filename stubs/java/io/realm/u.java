@@ -1,4 +1,5 @@
-// Stand-in for Realm's query results: a list of the stored objects that matched.
+// Stand-in for Realm's query results: a list of the stored objects that matched. As with Realm's
+// results, rows can't be removed from it.
 package io.realm;
 
 import java.util.ArrayList;
@@ -7,5 +8,10 @@ public class u<E> extends ArrayList<E> {
 
     public E a(int index) {
         return get(index);
+    }
+
+    @Override
+    public E remove(int index) {
+        throw new UnsupportedOperationException("Query results can't be changed");
     }
 }

@@ -36,8 +36,8 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistCont
     private AddPlaylistContract.Presenter presenter;
 
     /**
-     * Changed only by toggleServer, and it decides whether the next press starts or stops the
-     * server.
+     * Changed by toggleServer and cleared when onStop stops the server. It decides whether the
+     * next press starts or stops the server.
      */
     private boolean serverRunning = false;
 
@@ -137,8 +137,10 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistCont
 
     @Override
     public void onStop() {
-        // The server is stopped before the superclass call.
+        // The server is stopped before the superclass call, and the button shows it stopped.
         presenter.stopServer();
+        serverRunning = false;
+        serverButton.setText(R.string.server_deactivated_text);
         super.onStop();
     }
 

@@ -149,6 +149,8 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
                         e.printStackTrace();
                         showError(R.string.error_share_link);
                     }
+                } else {
+                    showError(R.string.error_share_link);
                 }
             }
 

@@ -20,6 +20,7 @@ import com.garrelor.iptv.android.util.PlaylistUtils;
 import io.realm.Case;
 import io.realm.Realm;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -174,7 +175,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected void publishResults(CharSequence query, FilterResults results) {
                 Realm realm = Realm.getDefaultInstance();
                 if (!realm.j()) {
-                    channels = realm.where(Channel.class).b("name", query.toString().trim(), Case.INSENSITIVE).a("playlistKey", playlistKey).a();
+                    // copied, because the results can't be changed and removeAt removes from this list
+                    channels = new ArrayList<>(realm.where(Channel.class).b("name", query.toString().trim(), Case.INSENSITIVE).a("playlistKey", playlistKey).a());
                     notifyDataSetChanged();
                 }
             }

@@ -13,7 +13,6 @@ import io.realm.u;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -54,12 +53,12 @@ public class PlaylistRepository implements PlaylistCallbacks {
                 return;
             }
 
-            // Playlist and channels are saved in two separate steps. saveChannels reports no
-            // error, so onLoaded follows once both return.
+            // Playlist and channels are saved in two separate steps. A failed save throws and
+            // ends in onFailure, so onLoaded follows only once both succeed.
             savePlaylist(realm, playlist);
             saveChannels(realm, playlist.channelList);
             callback.onLoaded(playlist);
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             callback.onFailure();
         }
@@ -81,7 +80,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
                 if (response.isSuccessful()) {
                     try {
                         // string() reads the whole body into memory. An IOException while reading
-                        // takes the onFailure path.
+                        // or a failed save takes the onFailure path.
                         String contents = response.body().string();
                         Playlist playlist = PlaylistUtils.parsePlaylist(contents);
                         if (playlist == null) {
@@ -92,7 +91,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
                         savePlaylist(realm, playlist);
                         saveChannels(realm, playlist.channelList);
                         callback.onLoaded(playlist);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         callback.onFailure();
                     }
@@ -180,7 +179,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
                         savePlaylist(realm, playlist);
                         saveChannels(realm, playlist.channelList);
                         callback.onLoaded(playlist);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         callback.onFailure();
                     }
@@ -266,7 +265,8 @@ public class PlaylistRepository implements PlaylistCallbacks {
     }
 
     /**
-     * Has no callback. Errors are logged and realm.d() runs in place of realm.c().
+     * Has no callback. Errors are logged, realm.d() runs in place of realm.c() and the error is
+     * rethrown.
      */
     public void savePlaylist(final Realm realm, final Playlist playlist) {
         try {
@@ -276,6 +276,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
         } catch (Exception e) {
             e.printStackTrace();
             realm.d();
+            throw e;
         }
     }
 
@@ -329,8 +330,8 @@ public class PlaylistRepository implements PlaylistCallbacks {
     }
 
     /**
-     * Calls realm.a for each channel, unlike savePlaylist, which calls realm.b. Exceptions are
-     * neither logged nor rethrown; only realm.d() runs.
+     * Calls realm.a for each channel, unlike savePlaylist, which calls realm.b. On an exception
+     * realm.d() runs and the exception is rethrown, so no channel of the list is kept.
      */
     public void saveChannels(final Realm realm, final List<Channel> channels) {
         try {
@@ -341,6 +342,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
             realm.c();
         } catch (Exception e) {
             realm.d();
+            throw e;
         }
     }
 

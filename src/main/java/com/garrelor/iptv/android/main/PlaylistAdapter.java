@@ -18,6 +18,7 @@ import com.garrelor.iptv.android.util.PlaylistUtils;
 import io.realm.Case;
 import io.realm.Realm;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -181,10 +182,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           return;
         }
         // query the playlists by name, ignoring case
-        playlists = realm
+        // copied, because the results can't be changed and removePlaylist removes from this list
+        playlists = new ArrayList<>(realm
             .where(Playlist.class)
             .b("name", charSequence.toString().trim(), Case.INSENSITIVE)
-            .a();
+            .a());
         // A full refresh is needed because the matching set can change in any way.
         notifyDataSetChanged();
       }

@@ -40,7 +40,8 @@ public class UploadServer extends NanoHTTPD {
       }
     }
 
-    if ("/upload".equalsIgnoreCase(uri)) {
+    // A request without an uploaded file, such as a plain GET, gets the form.
+    if ("/upload".equalsIgnoreCase(uri) && files.get("my_file") != null) {
       // Only the base name of the client-supplied file name is used, so the file stays in Downloads.
       String fileName = new File(String.valueOf(session.getParms().get("my_file"))).getName();
       final File downloadsFolder =

@@ -90,6 +90,8 @@ public class UrlShortenTask extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            realm.close();
         }
 
         return shortUrl;

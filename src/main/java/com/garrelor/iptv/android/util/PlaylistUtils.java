@@ -39,8 +39,8 @@ public class PlaylistUtils {
     private static final AtomicLong lastTimestamp = new AtomicLong();
 
     /**
-     * Reads the whole stream with the platform default charset. A read error yields "", which
-     * parsePlaylist turns into null.
+     * Reads the whole stream with the platform default charset and closes it. A read error yields
+     * "", which parsePlaylist turns into null.
      */
     private static String readStream(InputStream is) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -52,9 +52,14 @@ public class PlaylistUtils {
             }
 
             bo.close();
-            is.close();
         } catch (IOException e) {
             return "";
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return bo.toString();
@@ -72,8 +77,8 @@ public class PlaylistUtils {
             List<Channel> channels = new ArrayList<>();
 
             // Group 1 is the title after the first comma of a tag line. Group 2 is the following
-            // non-blank line.
-            Pattern pattern = Pattern.compile("#[^:][^,;]+,(.*)[\\r\\n]+([http|rtmp|mmsh|rtsp].+)");
+            // non-blank line when it starts with http, rtmp, mmsh or rtsp, in any case.
+            Pattern pattern = Pattern.compile("#[^:][^,;]+,(.*)[\\r\\n]+((?i:http|rtmp|mmsh|rtsp).+)");
             Matcher matcher = pattern.matcher(content);
 
             long startTime = System.currentTimeMillis();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,8 @@ public class AddPlaylistTest {
     server();
   }
 
-  private final Activity activity = Robolectric.buildActivity(AddPlaylistActivity.class).setup().get();
+  private final ActivityController<AddPlaylistActivity> controller = Robolectric.buildActivity(AddPlaylistActivity.class).setup();
+  private final Activity activity = controller.get();
 
   private TextView dialogMessage(Dialog dialog) {
     return (TextView) dialog.findViewById(android.R.id.message);
@@ -111,7 +113,7 @@ public class AddPlaylistTest {
   }
 
   @Test
-  public void uploadServerAsksForStorageThenImportsUploadsUntilStopped() throws Exception {
+  public void uploadServerAsksForStorageThenImportsUploadsUntilStoppedByTheButtonOrTheScreen() throws Exception {
     Button serverButton = (Button) activity.findViewById(R.id.serverAction);
     serverButton.performClick();
     assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -131,6 +133,11 @@ public class AddPlaylistTest {
       File stored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rock.m3u");
       assertTrue(stored.isFile());
       assertEquals("Uploaded", Realm.getDefaultInstance().where(Playlist.class).b().getName());
+
+      controller.pause().stop().restart().start().resume();
+      assertEquals(activity.getString(R.string.server_deactivated_text), serverButton.getText().toString());
+      serverButton.performClick();
+      assertTrue(get("http://127.0.0.1:9999/").contains("my_file"));
     } finally {
       serverButton.performClick();
     }

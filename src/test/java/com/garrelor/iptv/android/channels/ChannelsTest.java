@@ -122,7 +122,7 @@ public class ChannelsTest {
   }
 
   @Test
-  public void searchFiltersWithinThePlaylist() throws Exception {
+  public void searchFiltersWithinThePlaylistAndDeletesFromTheResult() throws Exception {
     Thread.sleep(2); // playlists are keyed by the millisecond of their import
     Playlist other = PlaylistUtils.parsePlaylist("#EXTM3U,Other\n#EXTINF:-1,Jazz Two\nhttp://a.example/2\n");
     PlaylistRepository.getInstance().saveChannels(realm, other.channelList);
@@ -133,6 +133,10 @@ public class ChannelsTest {
     settle(activity);
     assertEquals(1, list(activity).getAdapter().getItemCount());
     assertEquals("Jazz TV", rowName(activity, 0));
+
+    fragment(activity).adapterListener.onDelete(realm.where(Channel.class).a("name", "Jazz TV").b());
+    settle(activity);
+    assertEquals(0, list(activity).getAdapter().getItemCount());
   }
 
   @Test

@@ -2,12 +2,14 @@ package com.garrelor.iptv.android.data;
 
 import com.garrelor.iptv.android.data.model.Channel;
 import com.garrelor.iptv.android.data.model.Playlist;
+import com.garrelor.iptv.android.util.PlaylistUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -56,5 +58,32 @@ public class PlaylistRepositoryTest {
     assertEquals("21", realm.where(Channel.class).b().getPk());
     assertNull(repository.findChannels(realm, "1"));
     assertEquals(1, repository.findChannels(realm, "2").size());
+  }
+
+  @Test
+  public void importReportsFailureWhenItsChannelsCannotBeSaved() {
+    StringBuilder many = new StringBuilder("#EXTM3U,Many\n");
+    for (int i = 0; i < 10000; i++) {
+      many.append("#EXTINF:-1,C\nhttp://a.example/c\n");
+    }
+    List<Channel> parsed = PlaylistUtils.parsePlaylist(many.toString()).channelList;
+    // channel ids go on from the last one handed out, now seconds ahead of the clock, so the
+    // second channel of the next import gets a stored id
+    save("1", String.valueOf(Long.parseLong(parsed.get(parsed.size() - 1).getPk()) + 2));
+    Playlist shared = new Playlist("2", "Shared");
+    shared.channelList = Arrays.asList(new Channel("x", "One", "2", "http://a.example/1", false),
+        new Channel("y", "Two", "2", "http://a.example/2", false));
+
+    repository.importFromString(realm, PlaylistUtils.exportPlaylist(shared), new PlaylistCallbacks.PlaylistLoadCallback() {
+      @Override public void onLoaded(Playlist playlist) {
+        outcomes.append("loaded ");
+      }
+
+      @Override public void onFailure() {
+        outcomes.append("failure ");
+      }
+    });
+    assertEquals("failure ", outcomes.toString());
+    assertEquals(1, realm.where(Channel.class).a().size());
   }
 }

@@ -104,6 +104,12 @@ public class MainActivityTest {
     return sb.toString();
   }
 
+  private static void search(final MainActivity activity, String query, final int rows) throws Exception {
+    Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+    ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+    waitFor(() -> list(activity).getAdapter().getItemCount() == rows);
+  }
+
   private static String rowName(RecyclerView list, int position) {
     return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.nameTextView)).getText().toString();
   }
@@ -166,10 +172,7 @@ public class MainActivityTest {
     final MainActivity activity = launch();
     waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
 
-    Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-    SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-    search.setQuery("rOcK ", false);
-    waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+    search(activity, "rOcK ", 1);
     shadowOf(activity.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     assertEquals("Rock Hits", rowName(list(activity), 0));
   }
@@ -208,12 +211,13 @@ public class MainActivityTest {
   }
 
   @Test
-  public void deleteRemovesThePlaylistWithItsChannels() throws Exception {
+  public void deleteRemovesThePlaylistWithItsChannelsAlsoFromASearch() throws Exception {
     FirstRunPrefs.markFirstRunDone(app);
     Playlist kept = save(m3u("Jazz", "Two"));
     save(m3u("Rock Hits", "One", "Three"));
     final MainActivity activity = launch();
     waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
+    search(activity, "rock", 1);
 
     fragment(activity).adapterListener.onDelete(realm.where(Playlist.class).a("name", "Rock Hits").b());
     shadowOf(activity.getMainLooper()).idle();

@@ -1,5 +1,8 @@
 package com.garrelor.iptv.android.util;
 
+import android.util.Base64;
+
+import com.garrelor.iptv.android.data.codec.XzCodec;
 import com.garrelor.iptv.android.data.model.Channel;
 import com.garrelor.iptv.android.data.model.Playlist;
 
@@ -8,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -24,6 +28,7 @@ public class PlaylistUtilsTest {
         + "#EXTINF:-1 tvg-id=\"x\",Film & Co\nrtmp://a.example/2\n");
     Playlist unnamed = PlaylistUtils.parsePlaylist("#EXTM3U\n#EXTINF:-1,Solo\nhttp://a.example/3\n");
     Playlist windows = PlaylistUtils.parsePlaylist("#EXTM3U,Deutsche Sender\r\n#EXTINF:-1,Eins\r\nhttp://a.example/4\r\n");
+    Playlist schemes = PlaylistUtils.parsePlaylist("#EXTM3U\n#EXTINF:-1,Loud\nHTTP://a.example/5\n#EXTINF:-1,Note\nsee the site\n");
 
     assertEquals("Sports", named.getName());
     assertEquals("IMPORTED LIST", unnamed.getName());
@@ -32,6 +37,8 @@ public class PlaylistUtilsTest {
     assertEquals("News HD ", named.channelList.get(0).getName());
     assertEquals("Film   Co", named.channelList.get(1).getName());
     assertEquals("rtmp://a.example/2", named.channelList.get(1).getUrl());
+    assertEquals(1, schemes.channelList.size());
+    assertEquals("HTTP://a.example/5", schemes.channelList.get(0).getUrl());
     assertEquals(named.getPk(), named.channelList.get(0).getPlaylistKey());
     long first = Long.parseLong(named.channelList.get(0).getPk());
     long second = Long.parseLong(named.channelList.get(1).getPk());
@@ -42,7 +49,7 @@ public class PlaylistUtilsTest {
   }
 
   @Test
-  public void exportRoundTripsThroughDecodeAndStopsPast2000Characters() {
+  public void exportRoundTripsThroughDecodeStopsPast2000CharactersAndRejectsTruncatedData() {
     Playlist playlist = new Playlist("1", "Mine");
     playlist.channelList = new ArrayList<>();
     playlist.channelList.add(new Channel("2", "One", "1", "http://a.example/1", false));
@@ -60,6 +67,9 @@ public class PlaylistUtilsTest {
     int channels = decoded.split("#EXTINF").length - 1;
     assertTrue(channels > 1 && channels < 400);
     assertTrue(decoded.endsWith("http://a.example/" + (channels - 1) * 31 + "\n"));
+
+    byte[] xz = new XzCodec().compress(new byte[100000]);
+    assertNull(PlaylistUtils.decodeChunk(Base64.encodeToString(Arrays.copyOf(xz, xz.length - 4), Base64.DEFAULT)));
   }
 
   @Test

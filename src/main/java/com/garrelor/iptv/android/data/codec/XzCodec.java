@@ -44,8 +44,8 @@ public class XzCodec extends Codec {
     }
 
     /**
-     * Input must be a complete XZ stream. This constructor reads only the first stream, so any
-     * data concatenated after it is ignored.
+     * Input must be a complete XZ stream; corrupt or truncated input returns null. This
+     * constructor reads only the first stream, so any data concatenated after it is ignored.
      */
     public byte[] decompress(byte[] input) {
         InputStream inputStream = new ByteArrayInputStream(input);
@@ -60,6 +60,7 @@ public class XzCodec extends Codec {
             compressorInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return ((ByteArrayOutputStream) outputStream).toByteArray();
     }

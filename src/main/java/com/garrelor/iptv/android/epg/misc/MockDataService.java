@@ -67,7 +67,7 @@ public class MockDataService {
 
       @Override
       public void onFailure(Call<List<EPGEvent>> call, Throwable t) {
-        Log.e("EPG", t.getLocalizedMessage());
+        Log.e("EPG", String.valueOf(t.getLocalizedMessage()));
         if (callback != null) {
           callback.onEPGDownloadFails();
         }
