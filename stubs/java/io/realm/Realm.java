@@ -42,22 +42,20 @@ public class Realm {
         return new RealmQuery<>(store, type);
     }
 
-    /** Begins a write. */
-    public void b() {
+    public void beginTransaction() {
         checkOpen();
         store.lock.lock();
         store.undo.clear();
     }
 
-    /** Commits the write. */
-    public void c() {
+    public void commitTransaction() {
         store.checkInWrite();
         store.undo.clear();
         store.lock.unlock();
     }
 
     /** Cancels the write: what it added or deleted is put back. */
-    public void d() {
+    public void cancelTransaction() {
         store.checkInWrite();
         synchronized (store) {
             for (int i = store.undo.size() - 1; i >= 0; i--) {
@@ -69,17 +67,16 @@ public class Realm {
     }
 
     /** Inserts, or updates the object stored under the same primary key. */
-    public void b(s object) {
+    public void insertOrUpdate(RealmObject object) {
         store.put(object, true);
     }
 
     /** Inserts; an object with the same primary key already stored is an error. */
-    public void a(s object) {
+    public void insert(RealmObject object) {
         store.put(object, false);
     }
 
-    /** Whether this instance is closed. */
-    public boolean j() {
+    public boolean isClosed() {
         return closed;
     }
 
@@ -112,7 +109,7 @@ public class Realm {
     static class Store {
         final ReentrantLock lock = new ReentrantLock();
         final List<Runnable> undo = new ArrayList<>();
-        private final Map<Class<?>, Map<Object, s>> tables = new LinkedHashMap<>();
+        private final Map<Class<?>, Map<Object, RealmObject>> tables = new LinkedHashMap<>();
 
         void checkInWrite() {
             if (!lock.isHeldByCurrentThread()) {
@@ -120,8 +117,8 @@ public class Realm {
             }
         }
 
-        private Map<Object, s> table(Class<?> type) {
-            Map<Object, s> table = tables.get(type);
+        private Map<Object, RealmObject> table(Class<?> type) {
+            Map<Object, RealmObject> table = tables.get(type);
             if (table == null) {
                 table = new LinkedHashMap<>();
                 tables.put(type, table);
@@ -129,11 +126,11 @@ public class Realm {
             return table;
         }
 
-        synchronized void put(final s object, boolean update) {
+        synchronized void put(final RealmObject object, boolean update) {
             checkInWrite();
-            final Map<Object, s> table = table(object.getClass());
+            final Map<Object, RealmObject> table = table(object.getClass());
             final Object key = fieldValue(object, "pk");
-            final s previous = table.get(key);
+            final RealmObject previous = table.get(key);
             if (previous != null && !update) {
                 throw new IllegalArgumentException("Primary key value already exists: " + key);
             }
@@ -152,9 +149,9 @@ public class Realm {
             });
         }
 
-        synchronized void remove(final s object) {
+        synchronized void remove(final RealmObject object) {
             checkInWrite();
-            final Map<Object, s> table = table(object.getClass());
+            final Map<Object, RealmObject> table = table(object.getClass());
             final Object key = fieldValue(object, "pk");
             if (table.get(key) != object) {
                 throw new IllegalStateException("Object is no longer stored");

@@ -11,7 +11,7 @@ public class RealmConfiguration {
     public static class Builder {
 
         /** Delete the data when a migration would be needed: nothing to migrate in memory. */
-        public Builder a() {
+        public Builder deleteRealmIfMigrationNeeded() {
             return this;
         }
 

@@ -21,8 +21,7 @@ public class RealmQuery<E> {
         this.type = type;
     }
 
-    /** Field equals value. */
-    public RealmQuery<E> a(final String field, final Object value) {
+    public RealmQuery<E> equalTo(final String field, final Object value) {
         conditions.add(new Condition() {
             @Override
             public boolean matches(Object object) {
@@ -33,8 +32,7 @@ public class RealmQuery<E> {
         return this;
     }
 
-    /** String field contains value. */
-    public RealmQuery<E> b(final String field, final String value, final Case casing) {
+    public RealmQuery<E> contains(final String field, final String value, final Case casing) {
         conditions.add(new Condition() {
             @Override
             public boolean matches(Object object) {
@@ -51,9 +49,8 @@ public class RealmQuery<E> {
         return this;
     }
 
-    /** All matching objects. */
-    public u<E> a() {
-        u<E> results = new u<>();
+    public RealmResults<E> findAll() {
+        RealmResults<E> results = new RealmResults<>();
         for (Object object : store.all(type)) {
             boolean matches = true;
             for (Condition condition : conditions) {
@@ -67,8 +64,8 @@ public class RealmQuery<E> {
     }
 
     /** All matching objects sorted by field, ascending. */
-    public u<E> a(final String field) {
-        u<E> results = a();
+    public RealmResults<E> findAllSorted(final String field) {
+        RealmResults<E> results = findAll();
         Collections.sort(results, new Comparator<E>() {
             @SuppressWarnings("unchecked")
             @Override
@@ -82,8 +79,8 @@ public class RealmQuery<E> {
     }
 
     /** The first matching object, or null. */
-    public E b() {
-        u<E> results = a();
+    public E findFirst() {
+        RealmResults<E> results = findAll();
         return results.isEmpty() ? null : results.get(0);
     }
 }

@@ -52,7 +52,7 @@ public class GarreLorApplication extends Application {
 
         // Setup Realm Config
         RealmConfiguration realmConfig = new RealmConfiguration.Builder()
-                .a()
+                .deleteRealmIfMigrationNeeded()
                 .build();
 
         Realm.setDefaultConfiguration(realmConfig);

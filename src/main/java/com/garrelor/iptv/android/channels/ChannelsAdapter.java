@@ -174,9 +174,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected void publishResults(CharSequence query, FilterResults results) {
                 Realm realm = Realm.getDefaultInstance();
-                if (!realm.j()) {
+                if (!realm.isClosed()) {
                     // copied, because the results can't be changed and removeAt removes from this list
-                    channels = new ArrayList<>(realm.where(Channel.class).b("name", query.toString().trim(), Case.INSENSITIVE).a("playlistKey", playlistKey).a());
+                    channels = new ArrayList<>(realm.where(Channel.class).contains("name", query.toString().trim(), Case.INSENSITIVE).equalTo("playlistKey", playlistKey).findAll());
                     notifyDataSetChanged();
                 }
             }

@@ -9,7 +9,7 @@ import com.garrelor.iptv.android.server.RetrofitClient;
 import com.garrelor.iptv.android.util.PlaylistUtils;
 
 import io.realm.Realm;
-import io.realm.u;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -200,7 +200,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
      */
     public void loadPlaylists(final Realm realm, final PlaylistListCallback callback) {
         try {
-            u<Playlist> playlistResults = realm.where(Playlist.class).a("pk");
+            RealmResults<Playlist> playlistResults = realm.where(Playlist.class).findAllSorted("pk");
             if (playlistResults.isEmpty()) {
                 callback.onEmpty();
                 return;
@@ -210,7 +210,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
             // Results are copied one by one into a plain ArrayList that is handed to the callback.
             List<Playlist> playlists = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                playlists.add(playlistResults.a(i));
+                playlists.add(playlistResults.get(i));
             }
 
             callback.onLoaded(playlists);
@@ -224,7 +224,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
      */
     public void loadChannels(final Realm realm, final String playlistKey, final ChannelListCallback callback) {
         try {
-            u<Channel> channelsResult = realm.where(Channel.class).a("playlistKey", playlistKey).a("pk");
+            RealmResults<Channel> channelsResult = realm.where(Channel.class).equalTo("playlistKey", playlistKey).findAllSorted("pk");
             if (channelsResult.isEmpty()) {
                 callback.onEmpty();
                 return;
@@ -233,7 +233,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
             int size = channelsResult.size();
             List<Channel> channels = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
-                channels.add(channelsResult.a(i));
+                channels.add(channelsResult.get(i));
             }
 
             callback.onLoaded(channels);
@@ -248,12 +248,12 @@ public class PlaylistRepository implements PlaylistCallbacks {
      */
     public List<Channel> findChannels(final Realm realm, final String playlistKey) {
         try {
-            u<Channel> channelsResult = realm.where(Channel.class).a("playlistKey", playlistKey).a("pk");
+            RealmResults<Channel> channelsResult = realm.where(Channel.class).equalTo("playlistKey", playlistKey).findAllSorted("pk");
             if (!channelsResult.isEmpty()) {
                 int size = channelsResult.size();
                 List<Channel> channels = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    channels.add(channelsResult.a(i));
+                    channels.add(channelsResult.get(i));
                 }
 
                 return channels;
@@ -265,49 +265,49 @@ public class PlaylistRepository implements PlaylistCallbacks {
     }
 
     /**
-     * Has no callback. Errors are logged, realm.d() runs in place of realm.c() and the error is
-     * rethrown.
+     * Has no callback. Errors are logged, cancelTransaction runs in place of commitTransaction
+     * and the error is rethrown.
      */
     public void savePlaylist(final Realm realm, final Playlist playlist) {
         try {
-            realm.b();
-            realm.b(playlist);
-            realm.c();
+            realm.beginTransaction();
+            realm.insertOrUpdate(playlist);
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.d();
+            realm.cancelTransaction();
             throw e;
         }
     }
 
     /**
-     * The rename and realm.b(playlist) sit between realm.b() and realm.c(). On an exception
-     * realm.d() runs and onFailure is reported instead of onSuccess.
+     * The rename and insertOrUpdate sit between beginTransaction and commitTransaction. On an
+     * exception cancelTransaction runs and onFailure is reported instead of onSuccess.
      */
     public void renamePlaylist(final Realm realm, final Playlist playlist, final String name, final RenamePlaylistCallback callback) {
         try {
-            realm.b();
+            realm.beginTransaction();
             playlist.setName(name);
-            realm.b(playlist);
-            realm.c();
+            realm.insertOrUpdate(playlist);
+            realm.commitTransaction();
             callback.onSuccess();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.d();
+            realm.cancelTransaction();
             callback.onFailure();
         }
     }
 
     public void renameChannel(final Realm realm, final Channel channel, final String name, final RenameChannelCallback callback) {
         try {
-            realm.b();
+            realm.beginTransaction();
             channel.setName(name);
-            realm.b(channel);
-            realm.c();
+            realm.insertOrUpdate(channel);
+            realm.commitTransaction();
             callback.onSuccess();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.d();
+            realm.cancelTransaction();
             callback.onFailure();
         }
     }
@@ -317,44 +317,45 @@ public class PlaylistRepository implements PlaylistCallbacks {
      */
     public void toggleFavorite(final Realm realm, final Channel channel, final FavoriteCallback callback) {
         try {
-            realm.b();
+            realm.beginTransaction();
             channel.setFavorite(!channel.isFavorite());
-            realm.b(channel);
-            realm.c();
+            realm.insertOrUpdate(channel);
+            realm.commitTransaction();
             callback.onSuccess();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.d();
+            realm.cancelTransaction();
             callback.onFailure();
         }
     }
 
     /**
-     * Calls realm.a for each channel, unlike savePlaylist, which calls realm.b. On an exception
-     * realm.d() runs and the exception is rethrown, so no channel of the list is kept.
+     * Calls insert for each channel, unlike savePlaylist, which calls insertOrUpdate. On an
+     * exception cancelTransaction runs and the exception is rethrown, so no channel of the list
+     * is kept.
      */
     public void saveChannels(final Realm realm, final List<Channel> channels) {
         try {
-            realm.b();
+            realm.beginTransaction();
             for (Channel channel : channels) {
-                realm.a(channel);
+                realm.insert(channel);
             }
-            realm.c();
+            realm.commitTransaction();
         } catch (Exception e) {
-            realm.d();
+            realm.cancelTransaction();
             throw e;
         }
     }
 
     /**
      * Channels keyed to this playlist are deleted first, then the playlist itself, all before the
-     * single realm.c().
+     * single commitTransaction.
      */
     public void deletePlaylist(final Realm realm, final Playlist playlist, final DeletePlaylistCallback callback) {
         try {
-            realm.b();
+            realm.beginTransaction();
 
-            u<Channel> channels = realm.where(Channel.class).a("playlistKey", playlist.getPk()).a("pk");
+            RealmResults<Channel> channels = realm.where(Channel.class).equalTo("playlistKey", playlist.getPk()).findAllSorted("pk");
             if (!channels.isEmpty()) {
                 for (Channel channel : channels) {
                     channel.deleteFromRealm();
@@ -362,28 +363,28 @@ public class PlaylistRepository implements PlaylistCallbacks {
             }
 
             // If no stored playlist has this pk, result is null, and the exception takes the
-            // realm.d() and onFailure path.
-            Playlist result = realm.where(Playlist.class).a("pk", playlist.getPk()).b();
+            // cancelTransaction and onFailure path.
+            Playlist result = realm.where(Playlist.class).equalTo("pk", playlist.getPk()).findFirst();
             result.deleteFromRealm();
 
-            realm.c();
+            realm.commitTransaction();
             callback.onSuccess();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.d();
+            realm.cancelTransaction();
             callback.onFailure();
         }
     }
 
     public void deleteChannel(final Realm realm, final Channel channel, final DeleteChannelCallback callback) {
         try {
-            realm.b();
+            realm.beginTransaction();
             channel.deleteFromRealm();
-            realm.c();
+            realm.commitTransaction();
             callback.onSuccess();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.d();
+            realm.cancelTransaction();
             callback.onFailure();
         }
     }
@@ -393,7 +394,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
      * matches.
      */
     public String findChannelUrl(final Realm realm, final String name) {
-        Channel channel = realm.where(Channel.class).a("name", name).b();
+        Channel channel = realm.where(Channel.class).equalTo("name", name).findFirst();
         if (channel != null) {
             return channel.getUrl();
         }

@@ -178,15 +178,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       @Override
       protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
         Realm realm = Realm.getDefaultInstance();
-        if (realm.j()) {
+        if (realm.isClosed()) {
           return;
         }
         // query the playlists by name, ignoring case
         // copied, because the results can't be changed and removePlaylist removes from this list
         playlists = new ArrayList<>(realm
             .where(Playlist.class)
-            .b("name", charSequence.toString().trim(), Case.INSENSITIVE)
-            .a());
+            .contains("name", charSequence.toString().trim(), Case.INSENSITIVE)
+            .findAll());
         // A full refresh is needed because the matching set can change in any way.
         notifyDataSetChanged();
       }

@@ -72,8 +72,8 @@ public class AddPlaylistTest {
 
     assertEquals("5 channels imported", dialogMessage(dialog).getText().toString());
     Realm realm = Realm.getDefaultInstance();
-    assertEquals("Music Channels", realm.where(Playlist.class).b().getName());
-    assertEquals(5, realm.where(Channel.class).a().size());
+    assertEquals("Music Channels", realm.where(Playlist.class).findFirst().getName());
+    assertEquals(5, realm.where(Channel.class).findAll().size());
   }
 
   @Test
@@ -92,7 +92,7 @@ public class AddPlaylistTest {
     Dialog dialog = download(server() + "/static/missing.m3u");
 
     assertEquals(activity.getString(R.string.import_error_dialog_message), dialogMessage(dialog).getText().toString());
-    assertEquals(0, Realm.getDefaultInstance().where(Playlist.class).a().size());
+    assertEquals(0, Realm.getDefaultInstance().where(Playlist.class).findAll().size());
   }
 
   private static String get(String url) throws IOException {
@@ -132,7 +132,7 @@ public class AddPlaylistTest {
       assertEquals("2 channels imported", dialogMessage(ShadowDialog.getLatestDialog()).getText().toString());
       File stored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rock.m3u");
       assertTrue(stored.isFile());
-      assertEquals("Uploaded", Realm.getDefaultInstance().where(Playlist.class).b().getName());
+      assertEquals("Uploaded", Realm.getDefaultInstance().where(Playlist.class).findFirst().getName());
 
       controller.pause().stop().restart().start().resume();
       assertEquals(activity.getString(R.string.server_deactivated_text), serverButton.getText().toString());

@@ -134,7 +134,7 @@ public class ChannelsTest {
     assertEquals(1, list(activity).getAdapter().getItemCount());
     assertEquals("Jazz TV", rowName(activity, 0));
 
-    fragment(activity).adapterListener.onDelete(realm.where(Channel.class).a("name", "Jazz TV").b());
+    fragment(activity).adapterListener.onDelete(realm.where(Channel.class).equalTo("name", "Jazz TV").findFirst());
     settle(activity);
     assertEquals(0, list(activity).getAdapter().getItemCount());
   }
@@ -144,7 +144,7 @@ public class ChannelsTest {
     Activity activity = launch(playlist.getPk());
 
     list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favoriteAction).performClick();
-    assertTrue(realm.where(Channel.class).a("name", "Jazz TV").b().isFavorite());
+    assertTrue(realm.where(Channel.class).equalTo("name", "Jazz TV").findFirst().isFavorite());
 
     assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
     settle(activity);
@@ -156,13 +156,13 @@ public class ChannelsTest {
     assertEquals(3, list(activity).getAdapter().getItemCount());
 
     list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favoriteAction).performClick();
-    assertFalse(realm.where(Channel.class).a("name", "Jazz TV").b().isFavorite());
+    assertFalse(realm.where(Channel.class).equalTo("name", "Jazz TV").findFirst().isFavorite());
   }
 
   @Test
   public void renameAndDeleteAChannel() throws Exception {
     Activity activity = launch(playlist.getPk());
-    Channel rock = realm.where(Channel.class).a("name", "Rock TV").b();
+    Channel rock = realm.where(Channel.class).equalTo("name", "Rock TV").findFirst();
 
     fragment(activity).adapterListener.onRename(rock);
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -170,16 +170,16 @@ public class ChannelsTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     settle(activity);
     assertEquals("Hard Rock", rowName(activity, 0));
-    assertEquals("Hard Rock", realm.where(Channel.class).a("pk", rock.getPk()).b().getName());
+    assertEquals("Hard Rock", realm.where(Channel.class).equalTo("pk", rock.getPk()).findFirst().getName());
 
     fragment(activity).adapterListener.onDelete(rock);
     settle(activity);
     assertEquals(2, list(activity).getAdapter().getItemCount());
-    assertNull(realm.where(Channel.class).a("pk", rock.getPk()).b());
+    assertNull(realm.where(Channel.class).equalTo("pk", rock.getPk()).findFirst());
 
     list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favoriteAction).performClick();
     assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
-    fragment(activity).adapterListener.onDelete(realm.where(Channel.class).a("name", "Jazz TV").b());
+    fragment(activity).adapterListener.onDelete(realm.where(Channel.class).equalTo("name", "Jazz TV").findFirst());
     assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
     settle(activity);
     assertEquals(1, list(activity).getAdapter().getItemCount());
@@ -189,7 +189,7 @@ public class ChannelsTest {
   public void shareSendsAShortLinkToAOneChannelPlaylist() throws Exception {
     final Activity activity = launch(playlist.getPk());
 
-    fragment(activity).adapterListener.onShare(realm.where(Channel.class).a("name", "Pop TV").b());
+    fragment(activity).adapterListener.onShare(realm.where(Channel.class).equalTo("name", "Pop TV").findFirst());
     waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);

@@ -50,12 +50,12 @@ public class PlaylistRepositoryTest {
     save("2", "21");
 
     repository.deletePlaylist(realm, new Playlist("9", "Unknown"), record);
-    assertEquals(3, realm.where(Channel.class).a().size());
+    assertEquals(3, realm.where(Channel.class).findAll().size());
     repository.deletePlaylist(realm, first, record);
 
     assertEquals("failure success ", outcomes.toString());
-    assertEquals(1, realm.where(Playlist.class).a().size());
-    assertEquals("21", realm.where(Channel.class).b().getPk());
+    assertEquals(1, realm.where(Playlist.class).findAll().size());
+    assertEquals("21", realm.where(Channel.class).findFirst().getPk());
     assertNull(repository.findChannels(realm, "1"));
     assertEquals(1, repository.findChannels(realm, "2").size());
   }
@@ -84,6 +84,6 @@ public class PlaylistRepositoryTest {
       }
     });
     assertEquals("failure ", outcomes.toString());
-    assertEquals(1, realm.where(Channel.class).a().size());
+    assertEquals(1, realm.where(Channel.class).findAll().size());
   }
 }

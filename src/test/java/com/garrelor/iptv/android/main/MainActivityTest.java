@@ -121,7 +121,7 @@ public class MainActivityTest {
     assertTrue(activity.findViewById(R.id.toolbar) instanceof Toolbar);
     waitFor(() -> list(activity).findViewHolderForAdapterPosition(0) != null);
     assertEquals("Music Channels", rowName(list(activity), 0));
-    assertEquals(5, realm.where(Channel.class).a().size());
+    assertEquals(5, realm.where(Channel.class).findAll().size());
     assertFalse(FirstRunPrefs.isFirstRun(activity));
     Map<String, String> hit = ((GarreLorApplication) app).getTracker().getHits().get(0);
     assertEquals("Playlists", hit.get("&cd"));
@@ -197,7 +197,7 @@ public class MainActivityTest {
     save(m3u("Rock Hits", "One"));
     final MainActivity activity = launch();
     waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
-    Playlist stored = realm.where(Playlist.class).b();
+    Playlist stored = realm.where(Playlist.class).findFirst();
 
     for (String name : new String[] {"   ", "Old Rock"}) {
       fragment(activity).adapterListener.onRename(stored);
@@ -206,7 +206,7 @@ public class MainActivityTest {
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       shadowOf(activity.getMainLooper()).idle();
     }
-    assertEquals("Old Rock", realm.where(Playlist.class).b().getName());
+    assertEquals("Old Rock", realm.where(Playlist.class).findFirst().getName());
     assertEquals("Old Rock", rowName(list(activity), 0));
   }
 
@@ -219,11 +219,11 @@ public class MainActivityTest {
     waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
     search(activity, "rock", 1);
 
-    fragment(activity).adapterListener.onDelete(realm.where(Playlist.class).a("name", "Rock Hits").b());
+    fragment(activity).adapterListener.onDelete(realm.where(Playlist.class).equalTo("name", "Rock Hits").findFirst());
     shadowOf(activity.getMainLooper()).idle();
     assertEquals(1, list(activity).getAdapter().getItemCount());
-    assertEquals(1, realm.where(Playlist.class).a().size());
-    List<Channel> channels = realm.where(Channel.class).a();
+    assertEquals(1, realm.where(Playlist.class).findAll().size());
+    List<Channel> channels = realm.where(Channel.class).findAll();
     assertEquals(1, channels.size());
     assertEquals(kept.getPk(), channels.get(0).getPlaylistKey());
   }
@@ -240,7 +240,7 @@ public class MainActivityTest {
     final MainActivity activity = launch();
     waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
 
-    fragment(activity).adapterListener.onShare(realm.where(Playlist.class).b());
+    fragment(activity).adapterListener.onShare(realm.where(Playlist.class).findFirst());
     final Dialog progress = ShadowDialog.getLatestDialog();
     assertTrue(progress.isShowing());
     waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -274,8 +274,8 @@ public class MainActivityTest {
 
     MainActivity activity = openLinkAndAnswer(link, DialogInterface.BUTTON_POSITIVE).get();
     assertEquals(1, list(activity).getAdapter().getItemCount());
-    assertEquals("Friends", realm.where(Playlist.class).b().getName());
-    assertEquals(2, realm.where(Channel.class).a().size());
+    assertEquals("Friends", realm.where(Playlist.class).findFirst().getName());
+    assertEquals(2, realm.where(Channel.class).findAll().size());
   }
 
   @Test
@@ -289,7 +289,7 @@ public class MainActivityTest {
     MainActivity activity = openLinkAndAnswer(Uri.parse("http://playlists.example/share/?p=bm90IHh6"),
         DialogInterface.BUTTON_POSITIVE).get();
 
-    assertEquals(0, realm.where(Playlist.class).a().size());
+    assertEquals(0, realm.where(Playlist.class).findAll().size());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataView).getVisibility());
   }
 
@@ -301,7 +301,7 @@ public class MainActivityTest {
     }
 
     openLinkAndAnswer(Uri.fromFile(file), DialogInterface.BUTTON_POSITIVE);
-    assertEquals("From File", realm.where(Playlist.class).b().getName());
-    assertEquals(3, realm.where(Channel.class).a().size());
+    assertEquals("From File", realm.where(Playlist.class).findFirst().getName());
+    assertEquals(3, realm.where(Channel.class).findAll().size());
   }
 }

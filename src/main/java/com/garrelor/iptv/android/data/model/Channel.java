@@ -1,14 +1,14 @@
 package com.garrelor.iptv.android.data.model;
 
-import io.realm.e;
-import io.realm.internal.k;
-import io.realm.s;
+import io.realm.ChannelRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * playlistKey holds the pk of the owning Playlist. loadChannels, findChannels and deletePlaylist
  * select channels by that match.
  */
-public class Channel extends s implements e {
+public class Channel extends RealmObject implements ChannelRealmProxyInterface {
 
     private String pk;
 
@@ -19,8 +19,8 @@ public class Channel extends s implements e {
 
     public Channel() {
         // Managed proxies need their object context set up.
-        if (this instanceof k) {
-            ((k) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -29,8 +29,8 @@ public class Channel extends s implements e {
      * subclass receives them.
      */
     public Channel(String pk, String name, String playlistKey, String url, boolean favorite) {
-        if (this instanceof k) {
-            ((k) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$pk(pk);
         realmSet$name(name);

@@ -1,15 +1,15 @@
 package com.garrelor.iptv.android.data.model;
 
-import io.realm.internal.k;
-import io.realm.j;
-import io.realm.s;
+import io.realm.PlaylistRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
 
 /**
  * Channels link to a playlist through a playlistKey equal to its pk, not through channelList.
  */
-public class Playlist extends s implements j {
+public class Playlist extends RealmObject implements PlaylistRealmProxyInterface {
 
     private String pk;
 
@@ -22,14 +22,14 @@ public class Playlist extends s implements j {
 
     public Playlist() {
         // Managed proxies need their object context set up.
-        if (this instanceof k) {
-            ((k) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public Playlist(String pk, String name) {
-        if (this instanceof k) {
-            ((k) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$pk(pk);
         realmSet$name(name);

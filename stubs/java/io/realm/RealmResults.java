@@ -4,11 +4,7 @@ package io.realm;
 
 import java.util.ArrayList;
 
-public class u<E> extends ArrayList<E> {
-
-    public E a(int index) {
-        return get(index);
-    }
+public class RealmResults<E> extends ArrayList<E> {
 
     @Override
     public E remove(int index) {

@@ -1,7 +1,7 @@
 // Stand-in for the accessor interface Realm generates for Channel.
 package io.realm;
 
-public interface e {
+public interface ChannelRealmProxyInterface {
     String realmGet$pk();
 
     String realmGet$name();

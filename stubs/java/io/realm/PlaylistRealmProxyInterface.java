@@ -1,7 +1,7 @@
 // Stand-in for the accessor interface Realm generates for Playlist.
 package io.realm;
 
-public interface j {
+public interface PlaylistRealmProxyInterface {
     String realmGet$pk();
 
     String realmGet$name();

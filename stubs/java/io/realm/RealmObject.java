@@ -1,7 +1,7 @@
 // Stand-in for Realm's base class of stored models.
 package io.realm;
 
-public abstract class s {
+public abstract class RealmObject {
 
     transient Realm.Store store;
 
