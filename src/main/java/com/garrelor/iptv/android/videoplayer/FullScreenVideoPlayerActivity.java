@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.devbrackets.android.exomedia.a.i;
+import com.devbrackets.android.exomedia.listener.VideoControlsVisibilityListener;
 
 public class FullScreenVideoPlayerActivity extends VideoPlayerActivity {
     private SystemUiVisibilityListener systemUiListener = new SystemUiVisibilityListener();
@@ -44,19 +44,19 @@ public class FullScreenVideoPlayerActivity extends VideoPlayerActivity {
         public void onSystemUiVisibilityChange(int visibility) {
             // The system bars became visible again
             if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                videoView.b();
+                videoView.showControls();
             }
         }
     }
 
-    private class VisibilityListener implements i {
+    private class VisibilityListener implements VideoControlsVisibilityListener {
 
         @Override
-        public void a() {
+        public void onControlsShown() {
         }
 
         @Override
-        public void b() {
+        public void onControlsHidden() {
             hideSystemUi();
         }
     }

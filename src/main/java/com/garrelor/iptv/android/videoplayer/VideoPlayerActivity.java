@@ -7,8 +7,9 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.devbrackets.android.exomedia.a.c;
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -18,7 +19,7 @@ import com.garrelor.iptv.android.base.BaseActivity;
 import com.garrelor.iptv.android.util.AnalyticsUtils;
 
 public class VideoPlayerActivity extends BaseActivity
-    implements com.devbrackets.android.exomedia.a.b_2, c, d
+    implements OnCompletionListener, OnErrorListener, OnPreparedListener
 {
     protected VideoView videoView;
     private String channelUrl;
@@ -40,11 +41,12 @@ public class VideoPlayerActivity extends BaseActivity
         // videoView stays null.
         if(channelUrl == null)
         {
-            Toast.makeText(this, R.string.generic_error_message, 0).show();
+            Toast.makeText(this, R.string.generic_error_message, Toast.LENGTH_SHORT).show();
             finish();
         } else
         {
-            // The ad object is created here, but nothing is requested until b() calls loadAd.
+            // The ad object is created here, but nothing is requested until onCompletion calls
+            // loadAd.
             loadInterstitialAd();
             setUpVideoView();
         }
@@ -59,15 +61,15 @@ public class VideoPlayerActivity extends BaseActivity
     protected void onPause()
     {
         super.onPause();
-        if(videoView.c())
-            videoView.e();
+        if(videoView.isPlaying())
+            videoView.pause();
     }
 
     protected void onDestroy()
     {
         // videoView is null here when onCreate finished early.
-        if(videoView != null && videoView.c())
-            videoView.f();
+        if(videoView != null && videoView.isPlaying())
+            videoView.stopPlayback();
         super.onDestroy();
     }
 
@@ -79,26 +81,26 @@ public class VideoPlayerActivity extends BaseActivity
 
             public void onAdLoaded()
             {
-                if(interstitialAd.a())
+                if(interstitialAd.isLoaded())
                 {
-                    if(videoView.c())
-                        videoView.e();
-                    interstitialAd.b();
+                    if(videoView.isPlaying())
+                        videoView.pause();
+                    interstitialAd.show();
                 }
             }
 
-            // Both failure and close end in videoView.d(), the same call b() makes once an ad has
-            // opened.
+            // Both failure and close end in videoView.restart(), the same call onCompletion makes
+            // once an ad has opened.
             public void onAdFailedToLoad(int error)
             {
                 if(videoView != null)
-                    videoView.d();
+                    videoView.restart();
             }
 
             public void onAdOpened()
             {
-                // adOpened is never reset, so once one ad has opened, b() stops requesting ads for
-                // the rest of this activity.
+                // adOpened is never reset, so once one ad has opened, onCompletion stops requesting
+                // ads for the rest of this activity.
                 adOpened = true;
             }
 
@@ -109,7 +111,7 @@ public class VideoPlayerActivity extends BaseActivity
             public void onAdClosed()
             {
                 if(videoView != null)
-                    videoView.d();
+                    videoView.restart();
             }
 
         }
@@ -125,19 +127,19 @@ public class VideoPlayerActivity extends BaseActivity
         videoView.setVideoURI(Uri.parse(channelUrl));
     }
 
-    public void b()
+    public void onCompletion()
     {
         // Request an interstitial until one has been opened
         if(!adOpened)
         {
-            interstitialAd.loadAd((new AdRequest.Builder()).build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         } else
         {
-            videoView.d();
+            videoView.restart();
         }
     }
 
-    public boolean a(Exception e)
+    public boolean onError(Exception e)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.IPTVDialogTheme);
         builder.setTitle(R.string.error_dialog_title);
@@ -145,7 +147,7 @@ public class VideoPlayerActivity extends BaseActivity
         // A null click listener means the button only dismisses the dialog; the dismiss listener
         // below then finishes the activity.
         builder.setPositiveButton(R.string.close_dialog_action, null);
-        builder.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             public void onDismiss(DialogInterface dialog)
             {
@@ -159,8 +161,8 @@ public class VideoPlayerActivity extends BaseActivity
         return false;
     }
 
-    public void a()
+    public void onPrepared()
     {
-        videoView.g();
+        videoView.start();
     }
 }

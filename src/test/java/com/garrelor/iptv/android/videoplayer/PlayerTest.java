@@ -51,8 +51,8 @@ public class PlayerTest {
     FullScreenVideoPlayerActivity activity = launch(FullScreenVideoPlayerActivity.class, "http://a.example/rock");
 
     assertEquals("Rock TV", activity.getTitle().toString());
-    assertTrue(video(activity).c());
-    video(activity).b();
+    assertTrue(video(activity).isPlaying());
+    video(activity).showControls();
     shadowOf(activity.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
     int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
     assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -64,9 +64,9 @@ public class PlayerTest {
     volatile int ends;
 
     @Override
-    public void b() {
+    public void onCompletion() {
       ends++;
-      super.b();
+      super.onCompletion();
     }
   }
 
@@ -78,11 +78,11 @@ public class PlayerTest {
 
     waitFor(() -> activity.ends >= 1);
     assertTrue(adOpened.getBoolean(activity));
-    assertTrue(video(activity).c());
+    assertTrue(video(activity).isPlaying());
     final int seen = activity.ends;
     waitFor(() -> activity.ends > seen);
-    assertTrue(video(activity).c());
-    video(activity).f();
+    assertTrue(video(activity).isPlaying());
+    video(activity).stopPlayback();
   }
 
   @Test
@@ -91,7 +91,7 @@ public class PlayerTest {
 
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
-    assertFalse(video(activity).c());
+    assertFalse(video(activity).isPlaying());
     dialog.dismiss();
     shadowOf(activity.getMainLooper()).idle();
     assertTrue(activity.isFinishing());

@@ -5,20 +5,20 @@ package com.devbrackets.android.exomedia.ui.widget;
 import android.content.Context;
 import android.view.View;
 
-import com.devbrackets.android.exomedia.a.i;
+import com.devbrackets.android.exomedia.listener.VideoControlsVisibilityListener;
 
 public class VideoControls extends View {
 
     static final long HIDE_DELAY_MS = 2000;
 
-    private i visibilityListener;
+    private VideoControlsVisibilityListener visibilityListener;
 
     private final Runnable hide = new Runnable() {
         @Override
         public void run() {
             setVisibility(GONE);
             if (visibilityListener != null) {
-                visibilityListener.b();
+                visibilityListener.onControlsHidden();
             }
         }
     };
@@ -28,7 +28,7 @@ public class VideoControls extends View {
         setVisibility(GONE);
     }
 
-    public void setVisibilityListener(i listener) {
+    public void setVisibilityListener(VideoControlsVisibilityListener listener) {
         visibilityListener = listener;
     }
 
@@ -36,7 +36,7 @@ public class VideoControls extends View {
         removeCallbacks(hide);
         setVisibility(VISIBLE);
         if (visibilityListener != null) {
-            visibilityListener.a();
+            visibilityListener.onControlsShown();
         }
         postDelayed(hide, HIDE_DELAY_MS);
     }

@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.devbrackets.android.exomedia.a.b_2;
-import com.devbrackets.android.exomedia.a.c;
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +30,9 @@ public class VideoView extends FrameLayout {
     private static final List<String> READABLE = Arrays.asList("http", "https", "file");
 
     private final VideoControls videoControls;
-    private d preparedListener;
-    private c errorListener;
-    private b_2 completionListener;
+    private OnPreparedListener preparedListener;
+    private OnErrorListener errorListener;
+    private OnCompletionListener completionListener;
     private volatile Thread reading;
     private Uri uri;
     private boolean playing;
@@ -48,15 +48,15 @@ public class VideoView extends FrameLayout {
         return videoControls;
     }
 
-    public void setOnPreparedListener(d listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
     }
 
-    public void setOnErrorListener(c listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         errorListener = listener;
     }
 
-    public void setOnCompletionListener(b_2 listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         completionListener = listener;
     }
 
@@ -67,46 +67,41 @@ public class VideoView extends FrameLayout {
             public void run() {
                 if (videoUri != null && SCHEMES.contains(String.valueOf(videoUri.getScheme()).toLowerCase())) {
                     if (preparedListener != null) {
-                        preparedListener.a();
+                        preparedListener.onPrepared();
                     }
                 } else if (errorListener != null) {
-                    errorListener.a(new IOException("Unsupported stream: " + videoUri));
+                    errorListener.onError(new IOException("Unsupported stream: " + videoUri));
                 }
             }
         });
     }
 
-    /** Shows the controls. */
-    public void b() {
+    public void showControls() {
         videoControls.show();
     }
 
-    /** Whether it is playing. */
-    public boolean c() {
+    public boolean isPlaying() {
         return playing;
     }
 
     /** Plays again from the start; false without a stream. */
-    public boolean d() {
+    public boolean restart() {
         playing = uri != null;
         readToEnd();
         return playing;
     }
 
-    /** Pauses. */
-    public void e() {
+    public void pause() {
         playing = false;
         reading = null;
     }
 
-    /** Stops playback. */
-    public void f() {
+    public void stopPlayback() {
         playing = false;
         reading = null;
     }
 
-    /** Starts playback. */
-    public void g() {
+    public void start() {
         playing = true;
         readToEnd();
     }
@@ -136,7 +131,7 @@ public class VideoView extends FrameLayout {
                             reading = null;
                             playing = false;
                             if (completionListener != null) {
-                                completionListener.b();
+                                completionListener.onCompletion();
                             }
                         }
                     }

@@ -1,6 +1,0 @@
-// Stand-in for ExoMedia (a video renderer, not available here): told when a stream ends.
-package com.devbrackets.android.exomedia.a;
-
-public interface b_2 {
-    void b();
-}
