@@ -12,12 +12,11 @@ public class Tracker {
     private final List<Map<String, String>> hits = new ArrayList<>();
 
     /** Sets the screen name sent with later hits. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         fields.put("&cd", screenName);
     }
 
-    /** Sends a hit. */
-    public synchronized void a(Map<String, String> hit) {
+    public synchronized void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<>(fields);
         sent.putAll(hit);
         hits.add(sent);

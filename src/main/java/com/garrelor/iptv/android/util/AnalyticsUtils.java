@@ -2,7 +2,7 @@ package com.garrelor.iptv.android.util;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.garrelor.iptv.android.GarreLorApplication;
 
@@ -15,10 +15,10 @@ public class AnalyticsUtils {
     public static void trackScreen(Application application, String screen) {
         if (application instanceof GarreLorApplication) {
             // Get tracker.
-            Tracker t = ((GarreLorApplication) application).getTracker();
-            t.a(screen);
+            Tracker tracker = ((GarreLorApplication) application).getTracker();
+            tracker.setScreenName(screen);
 
-            t.a(new e.c().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 }
