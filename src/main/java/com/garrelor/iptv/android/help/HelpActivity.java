@@ -1,6 +1,7 @@
 package com.garrelor.iptv.android.help;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
@@ -18,7 +19,7 @@ public class HelpActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_help);
 
-    final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
     }

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
 
+import com.crashlytics.android.Crashlytics;
 import com.garrelor.iptv.android.R;
 import com.garrelor.iptv.android.addplaylist.AddPlaylistActivity;
 import com.garrelor.iptv.android.base.BaseActivity;
@@ -18,6 +20,8 @@ import com.garrelor.iptv.android.epg.EPGActivity;
 import com.garrelor.iptv.android.help.HelpActivity;
 import com.garrelor.iptv.android.util.AnalyticsUtils;
 import com.garrelor.iptv.android.util.FragmentUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,
     MainFragment.AddPlaylistListener {
@@ -29,14 +33,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // becomes the action bar.
     setTheme(R.style.AppTheme_NoActionBar);
     // Crash reporting starts before the layout is inflated, so errors from here on are covered.
-    io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+    Fabric.with(this, new Crashlytics());
     setContentView(R.layout.activity_main);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.setDrawerListener(toggle);
     toggle.syncState();
 
@@ -53,8 +57,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
       // With a p parameter, the presenter gets the still-encoded query minus its first two
       // characters as a String. Without one, it gets the Uri itself. This relies on p coming
       // first: "p=a%20b&x=1" gives "a%20b&x=1".
-      String resolve = data.getQueryParameter("p");
-      if (resolve != null) {
+      String sharedPlaylist = data.getQueryParameter("p");
+      if (sharedPlaylist != null) {
         // parameter found
         loadData = data.getEncodedQuery().substring(2); // skip the leading 'p='
       }
@@ -143,7 +147,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
   }
 
   @Override
-  public void loadAdView() {
+  public void onAddPlaylistClicked() {
     openAddPlaylist();
   }
 }

@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment
     addPlaylistButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         if (listener != null) {
-          listener.loadAdView();
+          listener.onAddPlaylistClicked();
         }
       }
     });
@@ -144,7 +144,7 @@ public class MainFragment extends BaseFragment
     noDataView.setVisibility(View.GONE);
   }
 
-  @Override public void onIntentData(Object data) {
+  @Override public void openChannels(Object data) {
     if (data instanceof Playlist) {
       Intent intent = new Intent(getContext(), ChannelsActivity.class);
       intent.putExtra("PLAYLIST_ID", ((Playlist) data).getPk());
@@ -161,43 +161,43 @@ public class MainFragment extends BaseFragment
     return playlistAdapter.getPlaylistPosition(playlist);
   }
 
-  @Override public void loadPlaylists() {
+  @Override public void onNoPlaylists() {
     // On the first run the demo playlist is loaded instead of showing the empty view.
     if (FirstRunPrefs.isFirstRun(getActivity())) {
       FirstRunPrefs.markFirstRunDone(getActivity());
-      presenter.openEpg();
+      presenter.loadDemoPlaylist();
     } else {
       setLoading(false);
       noDataView.setVisibility(View.VISIBLE);
     }
   }
 
-  @Override public void renamePlaylist(int position, String playlistUrl) {
-    String shareBody = String.format(getString(R.string.share_text), position, playlistUrl);
+  @Override public void showShareChooser(int channelCount, String shortUrl) {
+    String shareBody = String.format(getString(R.string.share_text), channelCount, shortUrl);
     Intent myIntent = new Intent(Intent.ACTION_SEND);
     myIntent.setType("text/html");
     myIntent.putExtra(Intent.EXTRA_TEXT, (shareBody));
     startActivity(Intent.createChooser(myIntent, getString(R.string.share_dialog_title)));
   }
 
-  @Override public void onViewDetached() {
-    AlertDialog.Builder helpDialog = new AlertDialog.Builder(getContext(), R.style.IPTVDialogTheme);
-    helpDialog.setTitle(R.string.add_playlist_dialog_title);
-    helpDialog.setMessage(R.string.add_playlist_dialog_message);
-    helpDialog.setPositiveButton(R.string.add_playlist_dialog_positive, new DialogInterface.OnClickListener() {
+  @Override public void showImportDialog() {
+    AlertDialog.Builder importDialog = new AlertDialog.Builder(getContext(), R.style.IPTVDialogTheme);
+    importDialog.setTitle(R.string.add_playlist_dialog_title);
+    importDialog.setMessage(R.string.add_playlist_dialog_message);
+    importDialog.setPositiveButton(R.string.add_playlist_dialog_positive, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
-        presenter.openHelp();
+        presenter.importPendingSource();
       }
     });
-    helpDialog.setNegativeButton(R.string.add_playlist_dialog_negative, new DialogInterface.OnClickListener() {
+    importDialog.setNegativeButton(R.string.add_playlist_dialog_negative, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
-        presenter.openAddPlaylist();
+        presenter.loadPlaylists();
       }
     });
-    helpDialog.create().show();
+    importDialog.create().show();
   }
 
-  @Override public void setEmptyState(boolean show) {
+  @Override public void showProgressDialog(boolean show) {
     if (progressDialog != null) {
       if (show) {
         progressDialog.show();
@@ -264,6 +264,6 @@ public class MainFragment extends BaseFragment
   }
 
   public interface AddPlaylistListener {
-    void loadAdView();
+    void onAddPlaylistClicked();
   }
 }

@@ -8,18 +8,18 @@ import java.util.List;
 
 /**
  * Presenter lists the user actions. View lists what can be shown: playlists, the
- * loading and empty states, and row renames and removals.
+ * loading and progress states, the import question, the share chooser and row removals.
  */
 public interface PlaylistContract {
 
   interface Presenter extends Refreshable {
     void openPlaylist(Playlist playlist);
 
-    void openEpg();
+    void loadDemoPlaylist();
 
-    void openAddPlaylist();
+    void loadPlaylists();
 
-    void openHelp();
+    void importPendingSource();
 
     void sharePlaylist(Playlist playlist);
 
@@ -29,26 +29,26 @@ public interface PlaylistContract {
   }
 
   interface View extends MvpView<Presenter> {
-    void loadPlaylists();
+    void onNoPlaylists();
 
-    void onViewDetached();
+    void showImportDialog();
 
     void showPlaylists(List<Playlist> playlists);
 
     void setLoading(boolean isLoading);
 
-    void setEmptyState(boolean isEmpty);
+    void showProgressDialog(boolean show);
 
-    void renamePlaylist(int position, String newName);
+    void showShareChooser(int channelCount, String shortUrl);
 
     void removePlaylist(int position);
 
     int getPlaylistPosition(Playlist playlist);
 
     /**
-     * Receives null, a Uri, or the raw query string after "p=", as built by MainActivity.
+     * Opens the channels of a Playlist. Any other object is ignored.
      */
-    void onIntentData(Object data);
+    void openChannels(Object data);
   }
 
 }

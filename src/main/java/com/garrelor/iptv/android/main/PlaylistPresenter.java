@@ -31,14 +31,14 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
     // A pending String or Uri source first asks the user whether to import it.
     if (pendingSource != null) {
       if (view != null) {
-        view.onViewDetached();
+        view.showImportDialog();
       }
     } else {
-      openAddPlaylist();
+      loadPlaylists();
     }
   }
 
-  @Override public void openAddPlaylist() {
+  @Override public void loadPlaylists() {
     // Showing the list, also after a No to the import question, drops a pending source.
     pendingSource = null;
     view.setLoading(true);
@@ -54,7 +54,7 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
     });
   }
 
-  @Override public void openEpg() {
+  @Override public void loadDemoPlaylist() {
     repository.loadDemoPlaylist(realm, new PlaylistCallbacks.PlaylistLoadCallback() {
       @Override public void onLoaded(Playlist playlist) {
         List<Playlist> playlists = new ArrayList<>(1);
@@ -70,14 +70,14 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
 
   @Override public void openPlaylist(Playlist playlist) {
     if (view != null) {
-      view.onIntentData(playlist);
+      view.openChannels(playlist);
     }
   }
 
   @Override public void renamePlaylist(Playlist playlist, String newName) {
     repository.renamePlaylist(realm, playlist, newName, new PlaylistCallbacks.RenamePlaylistCallback() {
       @Override public void onSuccess() {
-        openAddPlaylist();
+        loadPlaylists();
       }
 
       @Override public void onFailure() {
@@ -88,7 +88,7 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
 
   @Override public void sharePlaylist(Playlist playlist) {
     if (view != null) {
-      view.setEmptyState(true);
+      view.showProgressDialog(true);
       new UrlShortenTask(view, repository).execute(new String[] {playlist.getPk(), playlist.getName()});
     }
   }
@@ -101,7 +101,7 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
         if (view != null) {
           view.removePlaylist(position);
         }
-        openAddPlaylist();
+        loadPlaylists();
       }
 
       @Override public void onFailure() {
@@ -110,29 +110,29 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
     });
   }
 
-  @Override public void openHelp() {
+  @Override public void importPendingSource() {
     if (pendingSource instanceof String) {
       repository.importFromString(realm, (String) pendingSource, new PlaylistCallbacks.PlaylistLoadCallback() {
         @Override
         public void onLoaded(Playlist playlist) {
-          openAddPlaylist();
+          loadPlaylists();
         }
 
         @Override
         public void onFailure() {
-          openAddPlaylist();
+          loadPlaylists();
         }
       });
     } else if (pendingSource instanceof Uri) {
       repository.importFromFile(realm, (Uri) pendingSource, new PlaylistCallbacks.PlaylistLoadCallback() {
         @Override
         public void onLoaded(Playlist playlist) {
-          openAddPlaylist();
+          loadPlaylists();
         }
 
         @Override
         public void onFailure() {
-          openAddPlaylist();
+          loadPlaylists();
         }
       });
     }
@@ -148,7 +148,7 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
 
   private void onLoadError() {
     if (view != null) {
-      view.loadPlaylists();
+      view.onNoPlaylists();
     }
   }
 

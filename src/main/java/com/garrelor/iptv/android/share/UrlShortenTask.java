@@ -26,17 +26,17 @@ import retrofit2.Response;
 
 /**
  * Background task that builds a share link for one playlist and hands the result back to the
- * presenter on the main thread.
+ * view on the main thread.
  */
 public class UrlShortenTask extends AsyncTask {
 
-    private final PlaylistContract.View listener;
+    private final PlaylistContract.View view;
     private final PlaylistRepository repository;
 
     private Playlist playlist;
 
-    public UrlShortenTask(PlaylistContract.View listener, PlaylistRepository repository) {
-        this.listener = listener;
+    public UrlShortenTask(PlaylistContract.View view, PlaylistRepository repository) {
+        this.view = view;
         this.repository = repository;
     }
 
@@ -67,10 +67,10 @@ public class UrlShortenTask extends AsyncTask {
             playlist.channelList = channelList;
             // exportPlaylist compresses and Base64-encodes the playlist, and stops adding channels
             // once the encoded text passes 2000 characters.
-            String preBase64Content = "http://playlists.example/share/?p=" + PlaylistUtils.exportPlaylist(playlist);
+            String longUrl = "http://playlists.example/share/?p=" + PlaylistUtils.exportPlaylist(playlist);
             IPTVService urlShortenerService = RetrofitClient.createService(IPTVService.class);
             HashMap<String, Object> param = new HashMap<String, Object>(1);
-            param.put("longUrl", preBase64Content);
+            param.put("longUrl", longUrl);
             Call<ResponseBody> call = urlShortenerService.convertToShortUrl(RetrofitClient.SHORTENER_URL, param);
             realm.close();
 
@@ -98,16 +98,17 @@ public class UrlShortenTask extends AsyncTask {
     }
 
     /**
-     * The progress dialog is closed on every outcome, but a rename is requested only for a non-empty link.
+     * The progress dialog is closed on every outcome, but the share chooser opens only for a
+     * non-empty link.
      */
     protected void handleShortUrl(String shortUrl) {
         super.onPostExecute(shortUrl);
 
-        listener.setEmptyState(false);
+        view.showProgressDialog(false);
 
         if (shortUrl != null && !shortUrl.isEmpty()) {
             // playlist is set here because a non-null link is only produced after it was assigned.
-            listener.renamePlaylist(playlist.channelList.size(), shortUrl);
+            view.showShareChooser(playlist.channelList.size(), shortUrl);
         }
     }
 }
