@@ -32,9 +32,9 @@ import java.util.List;
  * Fragment side of the channel list: it shows the channels the presenter supplies, filters them by
  * search text or favorites, and hands channel actions back to the presenter.
  */
-public class ChannelListFragment extends BaseFragment implements View.OnClickListener, ChannelsContract.ChannelsPresenter {
+public class ChannelListFragment extends BaseFragment implements View.OnClickListener, ChannelsContract.ChannelsView {
 
-    private ChannelsContract.ChannelsView presenter;
+    private ChannelsContract.ChannelsPresenter presenter;
 
     private ChannelSelectionListener listener;
 
@@ -216,13 +216,12 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this forwards a Channel to the selection listener. Any other object is
-     * ignored.
+     * Forwards a Channel to the selection listener. Any other object is ignored.
      */
     @Override
-    public void showError(Object object) {
+    public void selectChannel(Object object) {
         if (object instanceof Channel) {
-            listener.onChannelSelected(((Channel) object));
+            listener.onChannelSelected((Channel) object);
         }
     }
 
@@ -245,9 +244,9 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void renameAt(int position, String url) {
-        // The share_text format receives the position first and the url second.
-        String shareText = String.format(getString(R.string.share_text), position, url);
+    public void showShareChooser(int channelCount, String shortUrl) {
+        // The share_text format receives the channel count first and the url second.
+        String shareText = String.format(getString(R.string.share_text), channelCount, shortUrl);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -257,13 +256,13 @@ public class ChannelListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void attachPresenter(ChannelsContract.ChannelsView presenter) {
+    public void attachPresenter(ChannelsContract.ChannelsPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void showError(String error1, String error2) {
-        showErrorDialog(error1, error2);
+    public void showError(String title, String message) {
+        showErrorDialog(title, message);
     }
 
     @Override

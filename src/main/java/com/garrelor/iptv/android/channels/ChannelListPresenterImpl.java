@@ -32,9 +32,9 @@ import retrofit2.Response;
  * Presenter for one playlist's channels. It registers itself with the view on construction, so the
  * view must be non-null then.
  */
-public class ChannelListPresenterImpl extends ContextHolder implements ChannelsContract.ChannelsView {
+public class ChannelListPresenterImpl extends ContextHolder implements ChannelsContract.ChannelsPresenter {
 
-    private final ChannelsContract.ChannelsPresenter view;
+    private final ChannelsContract.ChannelsView view;
 
     private final PlaylistRepository repository;
 
@@ -42,7 +42,7 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
 
     private Realm realm;
 
-    public ChannelListPresenterImpl(Context context, ChannelsContract.ChannelsPresenter view, PlaylistRepository repository, Playlist playlist) {
+    public ChannelListPresenterImpl(Context context, ChannelsContract.ChannelsView view, PlaylistRepository repository, Playlist playlist) {
         super(context);
         this.view = view;
         this.repository = repository;
@@ -82,7 +82,7 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
      */
     @Override
     public void playChannel(Channel channel) {
-        view.showError(channel);
+        view.selectChannel(channel);
     }
 
     @Override
@@ -194,9 +194,9 @@ public class ChannelListPresenterImpl extends ContextHolder implements ChannelsC
         }
     }
 
-    private void showShareLink(int position, String url) {
+    private void showShareLink(int channelCount, String url) {
         if (view != null) {
-            view.renameAt(position, url);
+            view.showShareChooser(channelCount, url);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * The calls that the channel list view and its presenter make on each other.
  */
 public interface ChannelsContract {
-    interface ChannelsView extends Refreshable {
+    interface ChannelsPresenter extends Refreshable {
         void toggleFavorite(Channel channel);
 
         void playChannel(Channel channel);
@@ -22,11 +22,11 @@ public interface ChannelsContract {
         void shareChannel(Channel channel);
     }
 
-    interface ChannelsPresenter extends MvpView<ChannelsView> {
+    interface ChannelsView extends MvpView<ChannelsPresenter> {
 
         void setChannels(List<Channel> channels);
 
-        void showError(Object error);
+        void selectChannel(Object channel);
 
         int indexOfChannel(Channel channel);
 
@@ -36,6 +36,6 @@ public interface ChannelsContract {
 
         void refreshChannel(Channel channel);
 
-        void renameAt(int position, String result);
+        void showShareChooser(int channelCount, String shortUrl);
     }
 }
