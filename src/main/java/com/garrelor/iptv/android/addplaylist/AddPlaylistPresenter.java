@@ -37,9 +37,9 @@ public class AddPlaylistPresenter implements AddPlaylistContract.Presenter,
     private UploadServer server;
 
     public AddPlaylistPresenter(PlaylistRepository playlistRepository,
-                                AddPlaylistContract.View AddPlaylistView,
+                                AddPlaylistContract.View addPlaylistView,
                                 Context context) {
-        view = AddPlaylistView;
+        view = addPlaylistView;
         this.context = context;
         this.playlistRepository = playlistRepository;
 
@@ -47,7 +47,7 @@ public class AddPlaylistPresenter implements AddPlaylistContract.Presenter,
         realm = Realm.getDefaultInstance();
 
         // Attach the presenter to the view
-        AddPlaylistView.attachPresenter(this);
+        addPlaylistView.attachPresenter(this);
     }
 
     @Override

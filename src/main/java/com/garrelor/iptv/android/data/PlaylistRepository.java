@@ -163,7 +163,7 @@ public class PlaylistRepository implements PlaylistCallbacks {
      */
     public void downloadPlaylist(final Realm realm, final String url, final PlaylistLoadCallback callback) {
         IPTVService service = RetrofitClient.createService(IPTVService.class);
-        Call<ResponseBody> call = service.downloadFileWithDynamicUrlSync(url);
+        Call<ResponseBody> call = service.downloadFileWithDynamicUrl(url);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -13,7 +13,7 @@ import com.garrelor.iptv.android.data.PlaylistRepository;
 import com.garrelor.iptv.android.epg.domain.EPGChannel;
 import com.garrelor.iptv.android.epg.domain.EPGEvent;
 import com.garrelor.iptv.android.epg.misc.EPGDataImpl;
-import com.garrelor.iptv.android.epg.misc.MockDataService;
+import com.garrelor.iptv.android.epg.misc.EPGDataService;
 import com.garrelor.iptv.android.videoplayer.FullScreenVideoPlayerActivity;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class EPGActivity extends AppCompatActivity {
       }
     });
 
-    MockDataService.getData(PlaylistRepository.getInstance(), new MockDataService.EPGCallback() {
+    EPGDataService.getData(PlaylistRepository.getInstance(), new EPGDataService.EPGCallback() {
       @Override
       public void onEPGDownloaded(Map<EPGChannel, List<EPGEvent>> data) {
         // The download can finish after the user has left, so views are only touched while the

@@ -17,7 +17,7 @@ import retrofit2.http.Url;
 public interface IPTVService {
   @GET("/api/schedules/{country}") Call<List<EPGEvent>> downloadEPG(@Path("country") String country);
 
-  @GET Call<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl);
+  @GET Call<ResponseBody> downloadFileWithDynamicUrl(@Url String fileUrl);
 
   @GET("/static/{path}") Call<ResponseBody> downloadDemoPlaylist(@Path("path") String path);
 

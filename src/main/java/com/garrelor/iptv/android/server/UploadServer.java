@@ -24,7 +24,7 @@ public class UploadServer extends NanoHTTPD {
   }
 
   @Override public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
-    NanoHTTPD.Response drv = null;
+    NanoHTTPD.Response response = null;
 
     NanoHTTPD.Method method = session.getMethod();
     String uri = session.getUri();
@@ -44,21 +44,21 @@ public class UploadServer extends NanoHTTPD {
     if ("/upload".equalsIgnoreCase(uri) && files.get("my_file") != null) {
       // Only the base name of the client-supplied file name is used, so the file stays in Downloads.
       String fileName = new File(String.valueOf(session.getParms().get("my_file"))).getName();
-      final File downloadsFolder =
+      final File uploadedFile =
           new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
               + "/"
               + fileName);
 
       File src = new File(files.get("my_file"));
       try {
-        PlaylistUtils.copyFile(src, downloadsFolder);
+        PlaylistUtils.copyFile(src, uploadedFile);
       } catch (Exception e) {
         e.printStackTrace();
       }
 
-      listener.onFileUploaded(downloadsFolder);
+      listener.onFileUploaded(uploadedFile);
 
-      drv = newFixedLengthResponse("Your file has been uploaded. Please check the result on your device");
+      response = newFixedLengthResponse("Your file has been uploaded. Please check the result on your device");
     } else {
       StringBuilder builder = new StringBuilder();
       builder.append("Please, choose a .m3u file from your computer to upload it on StreamBox");
@@ -70,10 +70,10 @@ public class UploadServer extends NanoHTTPD {
       builder.append("<button type=\"submit\">Upload File</button>");
       builder.append("</form>");
 
-      drv = newFixedLengthResponse(builder.toString());
+      response = newFixedLengthResponse(builder.toString());
     }
 
-    return drv;
+    return response;
   }
 
   public interface FileUploadListener {

@@ -8,11 +8,11 @@ public class FragmentUtils {
 
 
     /**
-     * Adds fragment into the container view whose id is passed as position.
+     * Adds fragment into the container view with the given id.
      */
-    public static void addFragment(FragmentManager manager, Fragment fragment, int position) {
+    public static void addFragment(FragmentManager manager, Fragment fragment, int containerViewId) {
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(position, fragment);
+        transaction.add(containerViewId, fragment);
         transaction.commit();
     }
 }

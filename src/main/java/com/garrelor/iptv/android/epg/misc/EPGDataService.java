@@ -26,7 +26,7 @@ import retrofit2.Response;
  * Downloads the guide for the device's country, then groups the events by channel on a background
  * task.
  */
-public class MockDataService {
+public class EPGDataService {
 
   public interface EPGCallback {
 
@@ -37,12 +37,12 @@ public class MockDataService {
     void onEPGNotAvailable();
   }
 
-  public static void getData(final PlaylistRepository manager, final EPGCallback callback) {
+  public static void getData(final PlaylistRepository repository, final EPGCallback callback) {
     IPTVService service = RetrofitClient.createService(IPTVService.class);
 
     // The country comes from the default locale, lowercased. For example, "US" becomes "us".
-    Call<List<EPGEvent>> d = service.downloadEPG(Locale.getDefault().getCountry().toLowerCase());
-    d.enqueue(new Callback<List<EPGEvent>>() {
+    Call<List<EPGEvent>> call = service.downloadEPG(Locale.getDefault().getCountry().toLowerCase());
+    call.enqueue(new Callback<List<EPGEvent>>() {
 
       @Override
       public void onResponse(Call<List<EPGEvent>> call, Response<List<EPGEvent>> response) {
@@ -61,7 +61,7 @@ public class MockDataService {
           }
         } else {
           // async
-          new EPGTask(events, callback, manager).execute();
+          new EPGTask(events, callback, repository).execute();
         }
       }
 
@@ -97,12 +97,12 @@ public class MockDataService {
 
     private final List<EPGEvent> mEvents;
     private final EPGCallback mCallback;
-    private final PlaylistRepository mManager;
+    private final PlaylistRepository mRepository;
 
-    public EPGTask(List<EPGEvent> events, EPGCallback callback, PlaylistRepository manager) {
+    public EPGTask(List<EPGEvent> events, EPGCallback callback, PlaylistRepository repository) {
       mEvents = events;
       mCallback = callback;
-      mManager = manager;
+      mRepository = repository;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MockDataService {
         if (channels.contains(currentChannel)) {
           continue;
         }
-        String channelUrl = mManager.findChannelUrl(realm, currentChannel.getName());
+        String channelUrl = mRepository.findChannelUrl(realm, currentChannel.getName());
         currentChannel.setUrl(channelUrl);
         channels.add(currentChannel);
       }
