@@ -2,6 +2,7 @@ package com.google.android.gms.internal;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 
 @big
 public final class ll
@@ -17,7 +18,7 @@ public final class ll
     if (applicationInfo != null)
     {
       int targetSdk = applicationInfo.targetSdkVersion;
-      if (targetSdk < 11) {
+      if (targetSdk < Build.VERSION_CODES.HONEYCOMB) {
         legacy = 1;
       }
     }
