@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The guide over the channels grouped by MockDataService, in the map's order.
+ * The guide over the channels grouped by EPGDataService, in the map's order.
  */
 public class EPGDataImpl implements EPGData {
 
